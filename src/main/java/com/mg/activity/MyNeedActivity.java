@@ -85,7 +85,7 @@ public class MyNeedActivity extends Activity  implements SwipeRefreshLayout.OnRe
         AbsListView.OnScrollListener sl_need = new ListViewOnScrollListener(my_need_lv);
         my_need_lv.setOnScrollListener(sl_need);
         
-        HashMap<String, Object> info_map = Utils.getMemberInfo();
+        Map<String, String> info_map = Utils.getMemberInfo();
         member_id = (String)info_map.get("id");
         
       //加载列表数据

@@ -1,0 +1,59 @@
+package com.mg.alipay;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.alipay.sdk.app.PayTask;
+import com.mg.activity.PayFailActivity;
+import com.mg.entity.AlipayEntity;
+
+/** Starts an Alipay payment for an AlipayEntity and shows its outcome. */
+public class AlipayUtils {
+
+	private AlipayEntity entity;
+
+	public AlipayUtils(Activity activity, AlipayEntity entity) {
+		this.entity = entity;
+	}
+
+	public void pay(final Activity activity) {
+		final Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				if ("9000".equals(msg.obj)) {
+					Toast.makeText(activity, "支付成功", Toast.LENGTH_LONG).show();
+					activity.finish();
+				} else {
+					activity.startActivity(new Intent(activity, PayFailActivity.class));
+				}
+			}
+		};
+		new Thread() {
+			public void run() {
+				String result = new PayTask(activity).pay(getOrderInfo(), true);
+				Message msg = new Message();
+				msg.obj = resultStatus(result);
+				handler.sendMessage(msg);
+			}
+		}.start();
+	}
+
+	private String getOrderInfo() {
+		return "out_trade_no=\"" + entity.getOrderNo() + "\"" + "&subject=\"" + entity.getSubject() + "\"" + "&body=\""
+				+ entity.getBody() + "\"" + "&total_fee=\"" + entity.getPrice() + "\"" + "&notify_url=\""
+				+ entity.getNotify_url() + "\"";
+	}
+
+	private static String resultStatus(String result) {
+		String start = "resultStatus={";
+		int i = result.indexOf(start);
+		if (i < 0)
+			return "";
+		i += start.length();
+		return result.substring(i, result.indexOf("}", i));
+	}
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Qiniu upload SDK, whose hosts are fixed to Qiniu's cloud and can't be reached here:
+// only the members the app calls.
+package com.qiniu.android.http;
+
+/** The HTTP outcome of one upload. */
+public class ResponseInfo {
+
+	public final int statusCode;
+
+	public ResponseInfo(int statusCode) {
+		this.statusCode = statusCode;
+	}
+
+	public boolean isOK() {
+		return statusCode == 200;
+	}
+}
