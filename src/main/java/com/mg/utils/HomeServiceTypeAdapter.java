@@ -1,6 +1,5 @@
 package com.mg.utils;
 
-import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +17,6 @@ import java.util.List;
  * 首页一级服务类型列表Adapter: icon, name and remark of each type.
  */
 public class HomeServiceTypeAdapter extends BaseAdapter {
-	private Activity activity;
 	private LayoutInflater mInflater;
 	List<HashMap<String, Object>> data;
 	private ImageLoader imageLoader;
@@ -69,7 +67,7 @@ public class HomeServiceTypeAdapter extends BaseAdapter {
 		} else {
 			childviews = (Childviews) convertView.getTag();
 		}
-		imageLoader.DisplayImage((String) data.get(position).get("icon_path"), activity, childviews.img_iv);
+		imageLoader.DisplayImage((String) data.get(position).get("icon_path"), null, childviews.img_iv);
 		childviews.title_tv.setText((String) data.get(position).get("title"));
 		childviews.remark_tv.setText((String) data.get(position).get("remark"));
 		return convertView;
