@@ -136,6 +136,7 @@ public class BalanceResetPasswordActivity extends Activity {
 				final String new_pay_password = paypw_pay_password_et.getText().toString().trim();
 				final String tel = et.getText().toString();
 				if(member_id.equals("") || msgcode.equals("") || new_pay_password.equals("") || tel.equals("")){
+					dialog.cancel();
 					Toast.makeText(BalanceResetPasswordActivity.this, "请将页面的信息填写完整", Toast.LENGTH_LONG).show();
 				}else{
 					new Thread(){

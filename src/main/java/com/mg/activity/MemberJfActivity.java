@@ -176,6 +176,7 @@ public class MemberJfActivity extends Activity {
 			if ((lastItemid + 1) == totalItemCount) {
 				params.put("page", page.toString());
 				params.put("pageSize",pageSize.toString());
+				params.put("member_id",(String)Utils.getMemberInfo().get("id"));
 				if(totalItemCount>0 && totalItemCount<t_count && canload){
 					canload = false;
 					loadData(params, new ArrayList<HashMap<String,Object>>());
