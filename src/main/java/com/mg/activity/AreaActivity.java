@@ -46,6 +46,7 @@ public class AreaActivity extends Activity {
 	private TextView choose_area_default_tv;
 	private LocationService locationService;
 	private ArrayList<String> mImageUrl = new ArrayList<String>();
+	private ArrayList<String> advlincUrl = new ArrayList<String>();
 	private Integer position = 0;
 
 	@Override
@@ -240,6 +241,7 @@ public class AreaActivity extends Activity {
 					// key. The position field is never reassigned in this class, so 0 is sent.
 					it.putExtra("postion", position);
 					it.putStringArrayListExtra("mImageUrl", mImageUrl);
+					it.putStringArrayListExtra("advlincUrl", advlincUrl);
 					AreaActivity.this.startActivity(it);
 					AreaActivity.this.finish();
 					break;
@@ -268,10 +270,10 @@ public class AreaActivity extends Activity {
 
 							for (int i = 0; i < r_json_arr.length(); i++) {
 								JSONObject ob = r_json_arr.getJSONObject(i);
-								ob.get("ADV_LINK");
+								advlincUrl.add(ob.getString("ADV_LINK"));
 								// Each URL is Utils.qiuniulink + "/" + IMG_PATH; for example,
-								// IMG_PATH "a.jpg" gives "<qiuniulink>/a.jpg". The list is
-								// appended to and is not cleared here.
+								// IMG_PATH "a.jpg" gives "<qiuniulink>/a.jpg". The lists are
+								// appended to and are not cleared here.
 								mImageUrl.add(Utils.qiuniulink + "/"
 										+ ob.get("IMG_PATH"));
 							}
