@@ -94,7 +94,8 @@ public class DiscoverView extends LinearLayout{
 				switch(msg.what){
 					case 1:
 						// Advanced only when a non-empty page arrives, so the next request asks
-						// for the page after it.
+						// for the page after it; an "update" page is page 1.
+						if(type.equals("update"))page = 1;
 						page ++;
 						canload = true;
 						DiscoverMerchantAdapter adapter = (DiscoverMerchantAdapter)discover_merchant_lv.getAdapter();

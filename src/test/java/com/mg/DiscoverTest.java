@@ -1,0 +1,125 @@
+package com.mg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mg.activity.DiscoverDetailCompanyActivity;
+import com.mg.activity.DiscoverDetailIndividualActivity;
+import com.mg.activity.EntranceActivity;
+import com.mg.activity.MainActivity;
+import com.mg.activity.R;
+
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DiscoverTest extends AppTest {
+
+	/** From the entrance (发布需求) to the main screen on tab 1, whose neighbour, the discover page, loads at once. */
+	private ListView discoverList() throws Exception {
+		EntranceActivity entrance = Robolectric.buildActivity(EntranceActivity.class,
+				new Intent().putExtra("city", "南宁市")).setup().get();
+		click(entrance, R.id.issue_need_ll);
+		MainActivity main = launch(waitForStarted(entrance));
+		final ListView list = (ListView) main.findViewById(R.id.discover_merchant_lv);
+		waitFor(() -> list.getAdapter().getCount() > 0);
+		return list;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static String row(ListView list, int i, String key) {
+		return (String) ((HashMap<String, Object>) list.getAdapter().getItem(i)).get(key);
+	}
+
+	private static boolean allIn(ListView list, String area) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (!area.equals(row(list, i, "area_name"))) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	@Test
+	public void discoverTabListsTheDistrictsMerchantsPageByPage() throws Exception {
+		// 12 more approved merchants in 兴宁区, so that the district fills two pages.
+		List<JSONObject> merchants = backend.table("merchants");
+		JSONObject model = merchants.get(0);
+		for (int i = 1; i <= 12; i++) {
+			JSONObject m = new JSONObject(model.toString());
+			m.put("id", String.valueOf(3000 + i));
+			m.put("true_name", "师傅" + i);
+			merchants.add(m);
+		}
+		final ListView list = discoverList();
+		assertEquals(10, list.getAdapter().getCount());
+		assertTrue(!allIn(list, "兴宁区"));
+
+		MainActivity main = (MainActivity) list.getContext();
+		((ViewGroup) main.findViewById(R.id.hsv_content)).getChildAt(2).performClick();
+		waitFor(() -> allIn(list, "兴宁区"));
+		assertEquals(10, list.getAdapter().getCount());
+
+		list.setSelection(9);
+		waitFor(() -> list.getAdapter().getCount() == 13);
+		assertTrue(allIn(list, "兴宁区"));
+		assertEquals("师傅12", row(list, 12, "true_name"));
+	}
+
+	private <T extends Activity> T open(ListView list, String name) throws Exception {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			String shown = "company".equals(row(list, i, "rz_type")) ? row(list, i, "company_name") : row(list, i, "true_name");
+			if (shown.equals(name)) {
+				list.performItemClick(null, i, i);
+			}
+		}
+		return launch(waitForStarted((Activity) list.getContext()));
+	}
+
+	private static void waitForImage(final ImageView iv) throws Exception {
+		waitFor(() -> iv.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) iv.getDrawable()).getBitmap().getWidth() == 120);
+	}
+
+	@Test
+	public void merchantPagesByType() throws Exception {
+		ListView list = discoverList();
+
+		DiscoverDetailCompanyActivity company = open(list, "南宁洁美家政服务有限公司");
+		assertEquals("07715551234", ((TextView) company.findViewById(R.id.company_tel_tv)).getText().toString());
+		assertEquals("青秀区民族大道88号", ((TextView) company.findViewById(R.id.company_address_tv)).getText().toString());
+		waitForImage((ImageView) company.findViewById(R.id.c_add_logo_img));
+		waitForImage((ImageView) company.findViewById(R.id.c_show_zhengshu_img_one));
+		click(company, R.id.discover_detail_company_tel_ll);
+		Intent call = waitForStarted(company);
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:07715551234", call.getDataString());
+		click(company, R.id.company_detail_back);
+		assertTrue(company.isFinishing());
+
+		DiscoverDetailIndividualActivity person = open(list, "王建国");
+		assertEquals("44", ((TextView) person.findViewById(R.id.individual_age_tv)).getText().toString());
+		waitForImage((ImageView) person.findViewById(R.id.i_add_logo_img));
+		waitForImage((ImageView) person.findViewById(R.id.i_show_zhengshu_img_two));
+		click(person, R.id.discover_detail_individual_tel_ll);
+		call = waitForStarted(person);
+		assertEquals("tel:13800000002", call.getDataString());
+		click(person, R.id.individual_detail_back);
+		assertTrue(person.isFinishing());
+	}
+}
