@@ -128,12 +128,14 @@ public class MyNeedActivity extends Activity  implements SwipeRefreshLayout.OnRe
 				case 2://失败
 				{
 					pd.cancel();
+					mSwipeLayout.setRefreshing(false);
 					Toast.makeText(MyNeedActivity.this, "暂无数据", Toast.LENGTH_LONG).show();
 					break;
 				}
 				case 3://失败
 				{  
 					pd.cancel();
+					mSwipeLayout.setRefreshing(false);
 					Toast.makeText(MyNeedActivity.this, "网络错误", Toast.LENGTH_LONG).show();
 					break;
 				}

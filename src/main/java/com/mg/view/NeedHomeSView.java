@@ -74,13 +74,13 @@ public class NeedHomeSView extends LinearLayout{
         final TextView left_tv=new TextView(context);
         left_tv.setText("全部分类");
         left_tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
-        left_tv.setTextColor(R.color.bwc);
+        left_tv.setTextColor(context.getResources().getColor(R.color.bwc));
         left_tv.setGravity(Gravity.CENTER);
         navigation_ll.addView(left_tv, navigation_tv_params);
         final TextView right_tv=new TextView(context);
         right_tv.setText("全部状态");
         right_tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
-        right_tv.setTextColor(R.color.bwc);
+        right_tv.setTextColor(context.getResources().getColor(R.color.bwc));
         right_tv.setGravity(Gravity.CENTER);
         navigation_ll.addView(right_tv, navigation_tv_params);
         
