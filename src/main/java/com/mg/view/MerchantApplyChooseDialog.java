@@ -84,7 +84,7 @@ public class MerchantApplyChooseDialog extends Dialog {
 			TextView frist_tv = new TextView(context);
 			frist_tv.setText("申请成为");
 			frist_tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-			frist_tv.setTextColor(R.color._434a59);
+			frist_tv.setTextColor(context.getResources().getColor(R.color._434a59));
 			frist_ll.addView(frist_tv, new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT));
 			
 			LinearLayout frist_line_ll = new LinearLayout(context);
@@ -138,7 +138,7 @@ public class MerchantApplyChooseDialog extends Dialog {
 			TextView second_tv = new TextView(context);
 			second_tv.setText("个人商户");
 			second_tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-			second_tv.setTextColor(R.color._434a59);
+			second_tv.setTextColor(context.getResources().getColor(R.color._434a59));
 			second_ll.addView(second_tv, new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT));
 			
 			LinearLayout second_line_ll = new LinearLayout(context);
@@ -186,7 +186,7 @@ public class MerchantApplyChooseDialog extends Dialog {
 			TextView third_tv = new TextView(context);
 			third_tv.setText("企业商户");
 			third_tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-			third_tv.setTextColor(R.color._434a59);
+			third_tv.setTextColor(context.getResources().getColor(R.color._434a59));
 			third_ll.addView(third_tv, new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT));
 			
 			LinearLayout bottom_ll = getBottom(dialog);
