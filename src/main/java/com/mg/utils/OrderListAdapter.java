@@ -107,7 +107,7 @@ public class OrderListAdapter extends BaseAdapter {
 			        childviews=new Childviews();
 			        childviews.img_iv=(ImageView) convertView.findViewById(R.id.order_list_img_iv);
 			        childviews.title_tv=(TextView) convertView.findViewById(R.id.order_list_title_tv);
-			        childviews.date_tv=(TextView) convertView.findViewById(R.id.order_list_price_tv);  
+			        childviews.date_tv=(TextView) convertView.findViewById(R.id.order_list_date_tv);  
 			        childviews.price_tv=(TextView) convertView.findViewById(R.id.order_list_price_tv);
 				    childviews.left_tv=(TextView) convertView.findViewById(R.id.order_list_tv_left);
 				    childviews.right_tv=(TextView) convertView.findViewById(R.id.order_list_tv_right);
@@ -130,9 +130,10 @@ public class OrderListAdapter extends BaseAdapter {
 			    order_id=data.get(position).get("id").toString();
 			    money=data.get(position).get("price").toString();
 			    
-			    // Each status branch sets only some of the views. On a recycled row, the views a
-			    // branch does not touch keep whatever an earlier status left there, including
-			    // click listeners.
+			    // A recycled row drops what an earlier order's status set; each status sets its own.
+			    childviews.left_tv.setVisibility(View.GONE);
+			    childviews.right_tv.setOnClickListener(null);
+			    childviews.right_tv.setClickable(false);
 			    final String status=data.get(position).get("status").toString();
 			    if(status.equals("payed")){
 			    	childviews.left_tv.setVisibility(View.GONE);
@@ -141,6 +142,7 @@ public class OrderListAdapter extends BaseAdapter {
 			    	childviews.right_tv.setBackgroundResource(R.drawable.chunbaishurukuang);
 			    }
 			    if(status.equals("wait_pay")){
+			    	childviews.left_tv.setVisibility(View.VISIBLE);
 			    	// wait_pay: the left button asks the server to cancel and removes the row
 			    	// locally without waiting for the reply.
 			    	childviews.left_tv.setOnClickListener(new View.OnClickListener() { 
