@@ -19,9 +19,7 @@ import com.mg.activity.MainActivity;
 import com.mg.activity.R;
 
 import java.util.HashMap;
-import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,15 +55,7 @@ public class DiscoverTest extends AppTest {
 
 	@Test
 	public void discoverTabListsTheDistrictsMerchantsPageByPage() throws Exception {
-		// 12 more approved merchants in 兴宁区, so that the district fills two pages.
-		List<JSONObject> merchants = backend.table("merchants");
-		JSONObject model = merchants.get(0);
-		for (int i = 1; i <= 12; i++) {
-			JSONObject m = new JSONObject(model.toString());
-			m.put("id", String.valueOf(3000 + i));
-			m.put("true_name", "师傅" + i);
-			merchants.add(m);
-		}
+		// 兴宁区 has 13 approved merchants (王建国 and the seed's 1101–1112), two pages' worth.
 		final ListView list = discoverList();
 		assertEquals(10, list.getAdapter().getCount());
 		assertTrue(!allIn(list, "兴宁区"));
@@ -78,7 +68,7 @@ public class DiscoverTest extends AppTest {
 		list.setSelection(9);
 		waitFor(() -> list.getAdapter().getCount() == 13);
 		assertTrue(allIn(list, "兴宁区"));
-		assertEquals("师傅12", row(list, 12, "true_name"));
+		assertEquals("周宏伟", row(list, 12, "true_name"));
 	}
 
 	private <T extends Activity> T open(ListView list, String name) throws Exception {

@@ -102,16 +102,6 @@ public class NeedTest extends AppTest {
 		return null;
 	}
 
-	/** Adds n copies of a seed need (new ids from 3000 on), each bid on by the given merchant if any. */
-	private void addNeeds(String like, int n, String bidder) throws Exception {
-		for (int i = 0; i < n; i++) {
-			backend.table("needs").add(new JSONObject(row("needs", like).toString()).put("id", "" + (3000 + i)));
-			if (bidder != null)
-				backend.table("bids").add(new JSONObject().put("id", "" + (90 + i)).put("need_id", "" + (3000 + i))
-						.put("merchant_id", bidder).put("bid_date", "2024-06-01 10:00:00"));
-		}
-	}
-
 	/** The detail screen a list row opens. */
 	private static NeedDetailActivity detail(Activity from, ListView list, int position) throws Exception {
 		clickRow(list, position);
@@ -137,11 +127,10 @@ public class NeedTest extends AppTest {
 		MainActivity main = needPage();
 		ListView list = rows(hall(main), 4); // 南宁市's points needs
 		assertEquals("2010", field(list, 0, "id"));
-		addNeeds("2001", 8, null);
 		main.findViewById(R.id.fei_zhiyuanfuwu_tv).performClick();
-		rows(list, 10); // 13 money needs, page 1
+		rows(list, 10); // 20 money needs (1001's ten, 1007's ten), page 1
 		list.setSelection(9);
-		rows(list, 13);
+		rows(list, 20);
 		main.findViewById(R.id.zhiyuanfuwu_tv).performClick();
 		rows(list, 4);
 	}
@@ -317,13 +306,12 @@ public class NeedTest extends AppTest {
 
 	@Test
 	public void myNeedsPageAndRefresh() throws Exception {
-		addNeeds("2001", 5, null);
 		MyNeedActivity a = myNeeds();
-		ListView list = rows(myList(a), 10);
+		ListView list = rows(myList(a), 10); // 1001's 13 needs, page 1
 		list.setSelection(9);
 		rows(list, 13);
 		SwipeRefreshLayout swipe = (SwipeRefreshLayout) a.findViewById(R.id.my_need_swipe_ly);
-		backend.table("needs").removeIf(n -> n.optString("id").startsWith("300"));
+		backend.table("needs").removeIf(n -> n.optString("id").startsWith("190")); // the five older ones go
 		swipe.setRefreshing(true);
 		a.onRefresh();
 		rows(list, 8);
@@ -345,7 +333,7 @@ public class NeedTest extends AppTest {
 	@Test
 	public void payOrCancelAWaitingNeed() throws Exception {
 		MyNeedActivity a = myNeeds();
-		ListView list = rows(myList(a), 8);
+		ListView list = rows(myList(a), 10);
 		NeedDetailActivity d = detail(a, list, 7); // 2001, wait_pay
 		assertEquals("待付款", text(d, R.id.need_detail_status_tv));
 		button(d, "支付").performClick();
@@ -364,7 +352,7 @@ public class NeedTest extends AppTest {
 	@Test
 	public void chooseABidderAsProvider() throws Exception {
 		MyNeedActivity a = myNeeds();
-		NeedDetailActivity d = detail(a, rows(myList(a), 8), 4); // 2004, two bidders
+		NeedDetailActivity d = detail(a, rows(myList(a), 10), 4); // 2004, two bidders
 		Activity bidders = open(d, button(d, "选择报名的服务商"));
 		clickRow(rows((ListView) bidders.findViewById(R.id.need_apply_merchant_lv), 2), 0); // 王建国, individual
 		DiscoverDetailIndividualActivity m = launch(waitForStarted(bidders));
@@ -379,7 +367,7 @@ public class NeedTest extends AppTest {
 	@Test
 	public void completeANeedAndSeeItsProvider() throws Exception {
 		MyNeedActivity a = myNeeds();
-		NeedDetailActivity d = detail(a, rows(myList(a), 8), 2); // 2006, wait_serve, 王建国
+		NeedDetailActivity d = detail(a, rows(myList(a), 10), 2); // 2006, wait_serve, 王建国
 		assertEquals("王建国", text(d, R.id.need_detail_fuwufang_tv));
 		DiscoverDetailIndividualActivity m = open(d, d.findViewById(R.id.need_detail_fuwufang_ll));
 		assertEquals("王建国", text(m, R.id.individual_true_name_tv));
@@ -396,13 +384,10 @@ public class NeedTest extends AppTest {
 	@Test
 	public void needsTakenOnByTab() throws Exception {
 		logIn("13800000002");
-		addNeeds("2010", 10, "1002");
-		backend.table("bids").add(new JSONObject().put("id", "80").put("need_id", "2007").put("merchant_id", "1002")
-				.put("bid_date", "2024-05-07 11:00:00"));
 		MainActivity main = userPage();
 		Activity taken = open(main, main.findViewById(R.id.user_info_wjdxq));
 		ViewGroup view = (ViewGroup) ((ViewGroup) taken.findViewById(R.id.recevice_need_main_ll)).getChildAt(0);
-		ListView bidding = rows((ListView) view.findViewWithTag("child1"), 10); // 2004 and ten more
+		ListView bidding = rows((ListView) view.findViewWithTag("child1"), 10); // 2004 and 2101–2110
 		bidding.setSelection(9);
 		rows(bidding, 11);
 
