@@ -6,15 +6,23 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.mg.activity.EntranceActivity;
+import com.mg.activity.MainActivity;
+import com.mg.activity.R;
 import com.mg.backend.Backend;
 import com.mg.utils.HttpRequestUtils;
 import com.mg.utils.Utils;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -82,7 +90,7 @@ public abstract class AppTest {
 
 	/** Logs the seed member with this phone number in, keeping what the login screen keeps. */
 	public void logIn(String tel) throws Exception {
-		for (org.json.JSONObject member : backend.table("members")) {
+		for (JSONObject member : backend.table("members")) {
 			if (member.getString("tel").equals(tel)) {
 				Map<String, String> info = new HashMap<String, String>();
 				for (String key : new String[] { "id", "tel", "type" }) {
@@ -96,5 +104,62 @@ public abstract class AppTest {
 	public static void click(Activity activity, int id) {
 		View v = activity.findViewById(id);
 		v.performClick();
+	}
+
+	/** The row of this backend table with this id, or null. */
+	public JSONObject row(String table, String id) throws Exception {
+		for (JSONObject row : backend.table(table)) {
+			if (row.getString("id").equals(id)) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	/** The main screen as the entrance (city 南宁市) opens it from this entry: find_service_ll or issue_need_ll. */
+	public static MainActivity mainScreen(int entryId) throws Exception {
+		EntranceActivity entrance = Robolectric.buildActivity(EntranceActivity.class,
+				new Intent().putExtra("city", "南宁市")).setup().get();
+		click(entrance, entryId);
+		return launch(waitForStarted(entrance));
+	}
+
+	/** The main screen started straight on this page (0..3) for 南宁市, without the entrance. */
+	public static MainActivity mainScreenOnPage(int page) {
+		return Robolectric.buildActivity(MainActivity.class,
+				new Intent().putExtra("postion", page).putExtra("city", "南宁市")).setup().get();
+	}
+
+	/** Clicks tab i (0..3) of the main screen's bottom bar. */
+	public static void tab(MainActivity main, int i) {
+		((ViewGroup) main.findViewById(R.id.hsv_content)).getChildAt(i).performClick();
+	}
+
+	/** Types this text into the activity's edit field with this id. */
+	public static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** The text of the activity's view with this id, or null while there is no such view. */
+	public static String text(Activity activity, int id) {
+		View v = activity.findViewById(id);
+		return v == null ? null : ((TextView) v).getText().toString();
+	}
+
+	/** The text of the view with this id inside parent (a list row, say). */
+	public static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** The view of the activity that shows exactly this text, or null. */
+	public static View button(Activity activity, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		for (View v : found) {
+			if (((TextView) v).getText().toString().equals(text)) {
+				return v;
+			}
+		}
+		return null;
 	}
 }

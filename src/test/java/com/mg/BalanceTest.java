@@ -117,7 +117,7 @@ public class BalanceTest extends AppTest {
 		click(reset, R.id.update_pay_pw_btn);
 		waitForToast("修改成功");
 		assertTrue(reset.isFinishing());
-		assertEquals("654321", member("1001").getString("pay_password"));
+		assertEquals("654321", row("members", "1001").getString("pay_password"));
 	}
 
 	@Test
@@ -144,10 +144,10 @@ public class BalanceTest extends AppTest {
 		submit(tooMuch, "123456", "处理失败");
 		Activity step2 = step2(hub, "100");
 		submit(step2, "111111", "处理失败");
-		assertEquals("520.00", member("1001").getString("balance"));
+		assertEquals("520.00", row("members", "1001").getString("balance"));
 		submit(step2, "123456", "处理成功");
 		assertTrue(step2.isFinishing());
-		assertEquals("420.00", member("1001").getString("balance"));
+		assertEquals("420.00", row("members", "1001").getString("balance"));
 		JSONObject record = backend.table("withdrawals").get(backend.table("withdrawals").size() - 1);
 		assertEquals("1001", record.getString("member_id"));
 		assertEquals("100.00", record.getString("money"));
@@ -208,27 +208,6 @@ public class BalanceTest extends AppTest {
 		click(step2, R.id.balance_withdraw_tep2_submit_btn);
 		waitForToast(toast);
 		ShadowToast.reset();
-	}
-
-	private JSONObject member(String id) throws Exception {
-		for (JSONObject m : backend.table("members")) {
-			if (m.getString("id").equals(id)) {
-				return m;
-			}
-		}
-		return null;
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	private static View row(ListView list, int position) {

@@ -7,14 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mg.activity.DiscoverDetailCompanyActivity;
 import com.mg.activity.DiscoverDetailIndividualActivity;
-import com.mg.activity.EntranceActivity;
 import com.mg.activity.MainActivity;
 import com.mg.activity.R;
 
@@ -22,7 +20,6 @@ import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,10 +27,7 @@ public class DiscoverTest extends AppTest {
 
 	/** From the entrance (发布需求) to the main screen on tab 1, whose neighbour, the discover page, loads at once. */
 	private ListView discoverList() throws Exception {
-		EntranceActivity entrance = Robolectric.buildActivity(EntranceActivity.class,
-				new Intent().putExtra("city", "南宁市")).setup().get();
-		click(entrance, R.id.issue_need_ll);
-		MainActivity main = launch(waitForStarted(entrance));
+		MainActivity main = mainScreen(R.id.issue_need_ll);
 		final ListView list = (ListView) main.findViewById(R.id.discover_merchant_lv);
 		waitFor(() -> list.getAdapter().getCount() > 0);
 		return list;
@@ -61,7 +55,7 @@ public class DiscoverTest extends AppTest {
 		assertTrue(!allIn(list, "兴宁区"));
 
 		MainActivity main = (MainActivity) list.getContext();
-		((ViewGroup) main.findViewById(R.id.hsv_content)).getChildAt(2).performClick();
+		tab(main, 2);
 		waitFor(() -> allIn(list, "兴宁区"));
 		assertEquals(10, list.getAdapter().getCount());
 

@@ -5,17 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.mg.activity.AboutUsActivity;
-import com.mg.activity.EntranceActivity;
 import com.mg.activity.HelpActivity;
 import com.mg.activity.MainActivity;
 import com.mg.activity.R;
@@ -28,24 +23,11 @@ import com.mg.utils.Utils;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MemberTest extends AppTest {
-
-	/** From the entrance (找服务) to the main screen, as the user gets there after the splash. */
-	private MainActivity mainScreen() throws Exception {
-		EntranceActivity entrance = Robolectric.buildActivity(EntranceActivity.class,
-				new Intent().putExtra("city", "南宁市")).setup().get();
-		click(entrance, R.id.find_service_ll);
-		return launch(waitForStarted(entrance));
-	}
-
-	private static void tab(MainActivity main, int i) {
-		((ViewGroup) main.findViewById(R.id.hsv_content)).getChildAt(i).performClick();
-	}
 
 	private static int page(MainActivity main) {
 		return ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem();
@@ -54,25 +36,16 @@ public class MemberTest extends AppTest {
 	/** Opens the user page (tab 3) of a logged-in member and waits for its details. */
 	private MainActivity userPage(String tel) throws Exception {
 		logIn(tel);
-		final MainActivity main = mainScreen();
+		final MainActivity main = mainScreen(R.id.find_service_ll);
 		tab(main, 3);
 		assertEquals(3, page(main));
 		waitFor(() -> tel.equals(text(main, R.id.user_info_member_tel_tv)));
 		return main;
 	}
 
-	private static String text(Activity a, int id) {
-		View v = a.findViewById(id);
-		return v == null ? null : ((TextView) v).getText().toString();
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
-
 	@Test
 	public void logInSignsUpANewNumber() throws Exception {
-		final MainActivity main = mainScreen();
+		final MainActivity main = mainScreen(R.id.find_service_ll);
 		tab(main, 3);
 		Intent toRegister = waitForStarted(main);
 		assertEquals(0, page(main));
@@ -134,7 +107,7 @@ public class MemberTest extends AppTest {
 
 	@Test
 	public void loggedOutUserPageRefusesNeedsAndOrders() throws Exception {
-		MainActivity main = mainScreen();
+		MainActivity main = mainScreen(R.id.find_service_ll);
 		tab(main, 2);
 		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3);
 		shadowOf(Looper.getMainLooper()).idle();

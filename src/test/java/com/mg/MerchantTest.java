@@ -19,7 +19,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,7 +27,6 @@ import com.mg.activity.AddZhengShuActivity;
 import com.mg.activity.BecomeMerchantCompanyActivtiy;
 import com.mg.activity.BecomeMerchantIndividualActivtiy;
 import com.mg.activity.BecomeMerchantTep1Activity;
-import com.mg.activity.EntranceActivity;
 import com.mg.activity.MainActivity;
 import com.mg.activity.MerchantApplyFailActivity;
 import com.mg.activity.MerchantApplySuccessActivity;
@@ -66,7 +64,7 @@ public class MerchantTest extends AppTest {
 		assertEquals("您已于2024-04-05", text(applying, R.id.merchant_apply_date_tv));
 		assertEquals("提交申请成为『个体商户』", text(applying, R.id.merchant_apply_type_tv));
 
-		merchant("1005").put("status", "pass");
+		row("merchants", "1005").put("status", "pass");
 		Activity success = launch(applyStatus(main, "13800000005"));
 		assertTrue(success instanceof MerchantApplySuccessActivity);
 		assertEquals("您已成为『个体商户』", text(success, R.id.merchant_apply_success_type_tv));
@@ -136,7 +134,7 @@ public class MerchantTest extends AppTest {
 		Activity applying = launch(waitForStarted(form));
 		assertEquals("您已于" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()), text(applying, R.id.merchant_apply_date_tv));
 		assertEquals("提交申请成为『个体商户』", text(applying, R.id.merchant_apply_type_tv));
-		JSONObject row = merchant("1001");
+		JSONObject row = row("merchants", "1001");
 		assertEquals("wait_verify", row.getString("status"));
 		assertEquals("individual", row.getString("identification_type"));
 		assertEquals("周一", row.getString("true_name"));
@@ -158,7 +156,7 @@ public class MerchantTest extends AppTest {
 		waitForToast("申请成功");
 		Activity applying = launch(waitForStarted(form));
 		assertEquals("提交申请成为『企业商户』", text(applying, R.id.merchant_apply_type_tv));
-		JSONObject row = merchant("1006");
+		JSONObject row = row("merchants", "1006");
 		assertEquals("wait_verify", row.getString("status"));
 		assertEquals("柳州快搬有限公司", row.getString("company_name"));
 		assertEquals("14", row.getString("street_id"));
@@ -248,11 +246,8 @@ public class MerchantTest extends AppTest {
 	/** The main screen as the entrance opens it, with the member logged in, on the user page. */
 	private MainActivity userPage(String tel) throws Exception {
 		logIn(tel);
-		EntranceActivity entrance = Robolectric.buildActivity(EntranceActivity.class,
-				new Intent().putExtra("city", "南宁市")).setup().get();
-		click(entrance, R.id.issue_need_ll);
-		final MainActivity main = launch(waitForStarted(entrance));
-		((ViewGroup) main.findViewById(R.id.hsv_content)).getChildAt(3).performClick();
+		final MainActivity main = mainScreen(R.id.issue_need_ll);
+		tab(main, 3);
 		waitFor(() -> main.findViewById(R.id.user_info_cwsj) != null
 				&& main.findViewById(R.id.user_info_cwsj).getVisibility() == View.VISIBLE);
 		return main;
@@ -263,15 +258,6 @@ public class MerchantTest extends AppTest {
 		logIn(tel);
 		main.findViewById(R.id.user_info_cwsj).performClick();
 		return waitForStarted(main);
-	}
-
-	private JSONObject merchant(String id) throws Exception {
-		for (JSONObject m : backend.table("merchants")) {
-			if (m.getString("id").equals(id)) {
-				return m;
-			}
-		}
-		return null;
 	}
 
 	private static Dialog chooser(Activity tep1) {
@@ -337,14 +323,6 @@ public class MerchantTest extends AppTest {
 			}
 		}
 		return null;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
 	}
 
 	private static int icon(ImageView iv) {

@@ -13,13 +13,11 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.mg.activity.DiscoverDetailIndividualActivity;
-import com.mg.activity.EntranceActivity;
 import com.mg.activity.MainActivity;
 import com.mg.activity.MyNeedActivity;
 import com.mg.activity.NeedDetailActivity;
@@ -34,25 +32,16 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class NeedTest extends AppTest {
 
-	/** Entrance (as the splash leaves it) → 需求 → the main screen on its needs page. */
-	private MainActivity needPage() throws Exception {
-		EntranceActivity entrance = Robolectric.buildActivity(EntranceActivity.class,
-				new Intent().putExtra("city", "南宁市")).setup().get();
-		click(entrance, R.id.issue_need_ll);
-		return launch(waitForStarted(entrance));
-	}
-
 	/** The main screen's user page (the 个人 tab). */
 	private MainActivity userPage() throws Exception {
-		MainActivity main = needPage();
-		((ViewGroup) main.findViewById(R.id.hsv_content)).getChildAt(3).performClick();
+		MainActivity main = mainScreen(R.id.issue_need_ll);
+		tab(main, 3);
 		settle();
 		return main;
 	}
@@ -87,21 +76,6 @@ public class NeedTest extends AppTest {
 		return ((Map<?, ?>) list.getItemAtPosition(position)).get(key);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private JSONObject row(String table, String id) throws Exception {
-		for (JSONObject r : backend.table(table))
-			if (r.getString("id").equals(id))
-				return r;
-		return null;
-	}
-
 	/** The detail screen a list row opens. */
 	private static NeedDetailActivity detail(Activity from, ListView list, int position) throws Exception {
 		clickRow(list, position);
@@ -124,7 +98,7 @@ public class NeedTest extends AppTest {
 
 	@Test
 	public void hallListsTheCitysNeedsPageByPage() throws Exception {
-		MainActivity main = needPage();
+		MainActivity main = mainScreen(R.id.issue_need_ll);
 		ListView list = rows(hall(main), 4); // 南宁市's points needs
 		assertEquals("2010", field(list, 0, "id"));
 		main.findViewById(R.id.fei_zhiyuanfuwu_tv).performClick();
@@ -137,7 +111,7 @@ public class NeedTest extends AppTest {
 
 	@Test
 	public void hallFiltersByCategoryAndStatus() throws Exception {
-		MainActivity main = needPage();
+		MainActivity main = mainScreen(R.id.issue_need_ll);
 		ListView list = rows(hall(main), 4);
 		ViewGroup tabs = (ViewGroup) ((ViewGroup) ((ViewGroup) main.findViewById(R.id.thrid_ll)).getChildAt(0)).getChildAt(0);
 		TextView category = (TextView) tabs.getChildAt(0), status = (TextView) tabs.getChildAt(1);
@@ -170,7 +144,7 @@ public class NeedTest extends AppTest {
 
 	@Test
 	public void aMemberBidsOnceOnANeed() throws Exception {
-		MainActivity main = needPage();
+		MainActivity main = mainScreen(R.id.issue_need_ll);
 		ListView hall = rows(hall(main), 4);
 		NeedDetailActivity d = detail(main, hall, 0); // 2010, wait_appointment
 		button(d, "报名").performClick();
@@ -195,7 +169,7 @@ public class NeedTest extends AppTest {
 	@Test
 	public void publishAPointsNeed() throws Exception {
 		logIn("13800000001");
-		MainActivity main = needPage();
+		MainActivity main = mainScreen(R.id.issue_need_ll);
 		NeedHomeActivity pub = open(main, main.findViewById(R.id.issue_need_lv));
 		waitFor(() -> text(pub, R.id.issue_need_jf_tv).equals("可用积分:800"));
 
@@ -262,7 +236,7 @@ public class NeedTest extends AppTest {
 
 	@Test
 	public void publishChecks() throws Exception {
-		MainActivity main = needPage();
+		MainActivity main = mainScreen(R.id.issue_need_ll);
 		NeedHomeActivity pub = open(main, main.findViewById(R.id.issue_need_lv));
 		click(pub, R.id.issue_need_submit_btn);
 		waitForToast("请先登录");
@@ -284,7 +258,7 @@ public class NeedTest extends AppTest {
 	public void aMoneyNeedGoesOnToPayment() throws Exception {
 		PayTask.setPaidForTest(false);
 		logIn("13800000001");
-		NeedHomeActivity pub = filledForm(needPage());
+		NeedHomeActivity pub = filledForm(mainScreen(R.id.issue_need_ll));
 		pub.findViewById(R.id.issue_need_zfb_rl).performClick();
 		type(pub, R.id.issue_need_money_et, "150");
 		click(pub, R.id.issue_need_submit_btn);

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.mg.activity.AppealActivity;
 import com.mg.activity.EstimateActivity;
@@ -23,9 +22,6 @@ import com.mg.activity.OrderPayActivity;
 import com.mg.activity.R;
 import com.mg.activity.ServiceEstimateActivity;
 
-import java.util.ArrayList;
-
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,8 +33,7 @@ public class OrderTest extends AppTest {
 	/** Logs the seed member in and opens 我的订单 from the user page. */
 	private OderActivtity myOrders() throws Exception {
 		logIn("13800000001");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class,
-				new Intent().putExtra("postion", 3).putExtra("city", "南宁市")).setup().get();
+		MainActivity main = mainScreenOnPage(3);
 		waitFor(() -> main.findViewById(R.id.user_info_my_order) != null);
 		click(main, R.id.user_info_my_order);
 		return launch(waitForStarted(main));
@@ -50,26 +45,6 @@ public class OrderTest extends AppTest {
 		ListView list = (ListView) orders.getWindow().getDecorView().findViewWithTag("order_child" + n);
 		waitFor(() -> list.getAdapter().getCount() == rows);
 		return list;
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static View button(Activity activity, String text) {
-		ArrayList<View> found = new ArrayList<View>();
-		activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		for (View v : found)
-			if (((TextView) v).getText().toString().equals(text))
-				return v;
-		return null;
-	}
-
-	private JSONObject order(String id) throws Exception {
-		for (JSONObject o : backend.table("orders"))
-			if (o.getString("id").equals(id))
-				return o;
-		return null;
 	}
 
 	private Intent toDetail;
@@ -110,7 +85,7 @@ public class OrderTest extends AppTest {
 		assertEquals("80.00", pay.getStringExtra("money"));
 		row.findViewById(R.id.order_list_tv_left).performClick();
 		waitForToast("取消成功");
-		assertEquals("canceled", order("3001").getString("status"));
+		assertEquals("canceled", row("orders", "3001").getString("status"));
 		assertEquals(0, waitPay.getAdapter().getCount());
 
 		// 待完成: 3009 payed, 3007 appealing, 3003 affirmed, 3002 payed
@@ -118,7 +93,7 @@ public class OrderTest extends AppTest {
 		row = waitFinish.getAdapter().getView(2, null, waitFinish);
 		assertEquals("已完成", text(row, R.id.order_list_tv_right));
 		row.findViewById(R.id.order_list_tv_right).performClick();
-		waitFor(() -> order("3003").getString("status").equals("finished"));
+		waitFor(() -> row("orders", "3003").getString("status").equals("finished"));
 		// the same row view recycled for the payed order 3002 keeps no action of 3003's
 		row = waitFinish.getAdapter().getView(2, row, waitFinish);
 		assertEquals("待确认...", text(row, R.id.order_list_tv_right));
@@ -131,7 +106,7 @@ public class OrderTest extends AppTest {
 		assertEquals("删除", text(row, R.id.order_list_tv_right));
 		row.findViewById(R.id.order_list_tv_right).performClick();
 		waitForToast("删除成功");
-		assertNull(order("3006"));
+		assertNull(row("orders", "3006"));
 	}
 
 	@Test
@@ -148,7 +123,7 @@ public class OrderTest extends AppTest {
 		button(detail, "取消预约").performClick();
 		waitForToast("处理成功");
 		assertTrue(detail.isFinishing());
-		assertEquals("canceled", order("3001").getString("status"));
+		assertEquals("canceled", row("orders", "3001").getString("status"));
 		shadowOf(orders).receiveResult(toDetail, Activity.RESULT_CANCELED, null);
 		waitForToast("暂无数据");
 		assertEquals(0, waitPay.getAdapter().getCount());
@@ -159,7 +134,7 @@ public class OrderTest extends AppTest {
 		button(detail, "投诉").performClick();
 		assertEquals(AppealActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 		button(detail, "已服务").performClick();
-		waitFor(() -> order("3003").getString("status").equals("finished"));
+		waitFor(() -> row("orders", "3003").getString("status").equals("finished"));
 		shadowOf(orders).receiveResult(toDetail, Activity.RESULT_CANCELED, null);
 		waitFor(() -> waitFinish.getAdapter().getCount() == 3);
 	}
@@ -178,7 +153,7 @@ public class OrderTest extends AppTest {
 		click(estimate, R.id.service_pj_submit_btn);
 		waitForToast("评价成功");
 		assertTrue(estimate.isFinishing() && detail.isFinishing());
-		assertEquals("YES", order("3005").getString("estimate"));
+		assertEquals("YES", row("orders", "3005").getString("estimate"));
 
 		detail = detail(orders, finished, 2);
 		assertTrue(button(detail, "已评价") != null && button(detail, "我要评价") == null);
@@ -200,7 +175,7 @@ public class OrderTest extends AppTest {
 		((EditText) appeal.findViewById(R.id.appeal_content_et)).setText("师傅没来");
 		click(appeal, R.id.appeal_submit_btn);
 		waitForToast("申诉成功");
-		assertEquals("appealing", order("3003").getString("status"));
-		assertEquals("师傅没来", order("3003").getString("remark"));
+		assertEquals("appealing", row("orders", "3003").getString("status"));
+		assertEquals("师傅没来", row("orders", "3003").getString("remark"));
 	}
 }

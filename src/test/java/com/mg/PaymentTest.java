@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -51,34 +50,16 @@ public class PaymentTest extends AppTest {
 		WXAPIFactory.setPaidForTest(false);
 	}
 
-	private MainActivity main(int page) throws Exception {
-		logIn("13800000001");
-		return Robolectric.buildActivity(MainActivity.class,
-				new Intent().putExtra("postion", page).putExtra("city", "南宁市")).setup().get();
-	}
-
 	/** 我的订单 → 待付款 → the first row's 去支付. */
 	private OrderPayActivity payFromOrderList() throws Exception {
-		MainActivity main = main(3);
+		logIn("13800000001");
+		MainActivity main = mainScreenOnPage(3);
 		click(main, R.id.user_info_my_order);
 		OderActivtity orders = launch(waitForStarted(main));
 		ListView list = (ListView) orders.getWindow().getDecorView().findViewWithTag("order_child1");
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.order_list_tv_right).performClick();
 		return launch(waitForStarted(orders));
-	}
-
-	private static View button(Activity activity, String text) {
-		ArrayList<View> found = new ArrayList<View>();
-		activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		for (View v : found)
-			if (((TextView) v).getText().toString().equals(text))
-				return v;
-		return null;
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
 	}
 
 	/** Waits for PayFailActivity, starts it and checks that it closed the paying screen. */
@@ -124,7 +105,8 @@ public class PaymentTest extends AppTest {
 
 	@Test
 	public void orderDetailPayWithAlipay() throws Exception {
-		MainActivity main = main(3);
+		logIn("13800000001");
+		MainActivity main = mainScreenOnPage(3);
 		click(main, R.id.user_info_my_order);
 		OderActivtity orders = launch(waitForStarted(main));
 		ListView list = (ListView) orders.getWindow().getDecorView().findViewWithTag("order_child1");
@@ -141,7 +123,8 @@ public class PaymentTest extends AppTest {
 
 	@Test
 	public void myNeedPayWithAlipay() throws Exception {
-		MainActivity main = main(3);
+		logIn("13800000001");
+		MainActivity main = mainScreenOnPage(3);
 		click(main, R.id.user_info_my_need);
 		MyNeedActivity needs = launch(waitForStarted(main));
 		ListView list = (ListView) needs.findViewById(R.id.my_need_lv);
@@ -220,7 +203,8 @@ public class PaymentTest extends AppTest {
 
 	@Test
 	public void publishingPaysTheNewNeed() throws Exception {
-		MainActivity main = main(1);
+		logIn("13800000001");
+		MainActivity main = mainScreenOnPage(1);
 		waitFor(() -> main.findViewById(R.id.issue_need_lv) != null);
 		click(main, R.id.issue_need_lv);
 		NeedHomeActivity publish = launch(waitForStarted(main));

@@ -21,7 +21,6 @@ import com.mg.activity.AppointmentActivity;
 import com.mg.activity.AppointmentAddressActivity;
 import com.mg.activity.AppointmentSpeActivity;
 import com.mg.activity.AreaActivity;
-import com.mg.activity.EntranceActivity;
 import com.mg.activity.MainActivity;
 import com.mg.activity.PayFailActivity;
 import com.mg.activity.R;
@@ -38,7 +37,6 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -46,17 +44,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest extends AppTest {
 
-	/** The main screen as the entrance's "find a service" opens it. */
-	private MainActivity mainScreen() throws Exception {
-		EntranceActivity entrance = Robolectric.buildActivity(EntranceActivity.class,
-				new Intent().putExtra("city", "南宁市")).setup().get();
-		click(entrance, R.id.find_service_ll);
-		return launch(waitForStarted(entrance));
-	}
-
 	/** Taps the home page's service type with this name and opens the service list. */
 	private ServiceActivity serviceList(String typeName) throws Exception {
-		final MainActivity main = mainScreen();
+		final MainActivity main = mainScreen(R.id.find_service_ll);
 		final ListView types = (ListView) main.findViewById(R.id.home_service_type_lv);
 		waitFor(() -> types.getAdapter().getCount() > 0);
 		tapRow(types, typeName);
@@ -271,7 +261,7 @@ public class ServiceTest extends AppTest {
 		click(appt, R.id.jf_rl);
 		click(appt, R.id.submit_order_data);
 		waitForToast("支付成功");
-		assertEquals("300", member("1001").getString("point"));
+		assertEquals("300", row("members", "1001").getString("point"));
 		JSONObject order = lastOrder();
 		assertEquals("1001", order.getString("member_id"));
 		assertEquals("4", order.getString("service_id"));
@@ -293,16 +283,7 @@ public class ServiceTest extends AppTest {
 		JSONObject order = lastOrder();
 		assertEquals("wait_pay", order.getString("status"));
 		assertEquals("190.00", order.getString("total_price"));
-		assertEquals("800", member("1001").getString("point"));
-	}
-
-	private JSONObject member(String id) throws Exception {
-		for (JSONObject m : backend.table("members")) {
-			if (m.getString("id").equals(id)) {
-				return m;
-			}
-		}
-		return null;
+		assertEquals("800", row("members", "1001").getString("point"));
 	}
 
 	private JSONObject lastOrder() throws Exception {
@@ -312,7 +293,7 @@ public class ServiceTest extends AppTest {
 
 	@Test
 	public void chooseCityThenAdvertAndClose() throws Exception {
-		MainActivity main = mainScreen();
+		MainActivity main = mainScreen(R.id.find_service_ll);
 		click(main, R.id.choose_area);
 		Intent it = waitForStarted(main);
 		assertTrue(main.isFinishing());
@@ -353,7 +334,7 @@ public class ServiceTest extends AppTest {
 
 	@Test
 	public void advertOpensItsLink() throws Exception {
-		Intent it = tapAdvert(mainScreen());
+		Intent it = tapAdvert(mainScreen(R.id.find_service_ll));
 		assertEquals(Intent.ACTION_VIEW, it.getAction());
 		assertEquals(backend.baseUrl() + "files/adv/1.png", it.getDataString());
 	}
