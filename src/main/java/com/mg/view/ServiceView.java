@@ -4,28 +4,14 @@ import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.animation.Animation;
-import android.view.animation.TranslateAnimation;
 import android.widget.AdapterView;
-import android.widget.HorizontalScrollView;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
-import com.mg.activity.R;
 import com.mg.activity.ServiceDetailActivity;
 import com.mg.entity.ServiceEntity;
 import com.mg.entity.ServiceImg;
@@ -47,8 +33,8 @@ import org.json.JSONObject;
  * Tabbed service list of one service type in one city: all / company / individual merchants, one
  * ListView per tab under a 50dp tab strip with a sliding indicator.
  */
-@SuppressLint({"ViewConstructor", "ResourceAsColor"})
-public class ServiceView extends LinearLayout {
+@SuppressLint("ViewConstructor")
+public class ServiceView extends TabListView {
 
 	// 当前显示的选项卡: 0 全部, 1 企业, 2 个人
 	private int show_position = 0;
@@ -57,82 +43,11 @@ public class ServiceView extends LinearLayout {
 	private String area_id = "";
 	private String city_name = "";
 
-	private HorizontalScrollView mHorizontalScrollView;
-	private LinearLayout mLinearLayout;
-	private ImageView mImageView;
-	private ViewPager pager;
-
-	private Context context;
-	private List<View> viewList;
-
-	private int mScreenWidth;
-	private int item_width;
-	private int beginPosition;
-	private int endPosition;
-	private int currentFragmentIndex;
-	private boolean isEnd;
-
 	public ServiceView(Context context, int mScreenWidth, String type_id, String city_name) {
-		super(context);
-		this.context = context;
-		this.mScreenWidth = mScreenWidth;
+		super(context, mScreenWidth);
 		this.servie_type_id = type_id;
 		this.city_name = city_name;
-		LinearLayout.LayoutParams v_params = new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.MATCH_PARENT, 0);
-		v_params.weight = 1;
-		this.setLayoutParams(v_params);
-		this.setOrientation(LinearLayout.VERTICAL);
-
-		mHorizontalScrollView = new HorizontalScrollView(context);
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.MATCH_PARENT, Utils.dip2px(context, 50));
-		mHorizontalScrollView.setVerticalScrollBarEnabled(false);
-		mHorizontalScrollView.setHorizontalScrollBarEnabled(false);
-		mHorizontalScrollView.setFadingEdgeLength(0);
-		mHorizontalScrollView.setBackgroundColor(Color.WHITE);
-		mHorizontalScrollView.setLayoutParams(params);
-
-		RelativeLayout rl = new RelativeLayout(context);
-		RelativeLayout.LayoutParams rl_params = new RelativeLayout.LayoutParams(
-				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-		rl.setLayoutParams(rl_params);
-
-		mLinearLayout = new LinearLayout(context);
-		LinearLayout.LayoutParams mll_params = new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.MATCH_PARENT, Utils.dip2px(context, 50));
-		mLinearLayout.setLayoutParams(mll_params);
-		mLinearLayout.setGravity(Gravity.CENTER_VERTICAL);
-		mLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
-		rl.addView(mLinearLayout);
-
-		mImageView = new ImageView(context);
-		RelativeLayout.LayoutParams miv_params = new RelativeLayout.LayoutParams(
-				Utils.dip2px(context, 100), Utils.dip2px(context, 2));
-		mImageView.setLayoutParams(miv_params);
-		miv_params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		mImageView.setBackgroundResource(R.color.mainc);
-		rl.addView(mImageView);
-
-		mHorizontalScrollView.addView(rl);
-
-		pager = new ViewPager(context);
-		LinearLayout.LayoutParams p_params = new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.MATCH_PARENT, 0);
-		p_params.weight = 1;
-		pager.setLayoutParams(p_params);
-		pager.setBackgroundColor(Color.WHITE);
-		this.addView(mHorizontalScrollView);
-		this.addView(pager);
-
-		initView(pager);
-
-		item_width = (int) (mScreenWidth / 3.0 + 0.5);
-		mImageView.getLayoutParams().width = item_width;
-
-		initNav();
-
-		pager.setOnPageChangeListener(new MyOnPageChangeListener());
+		initTabs(new String[] {"全部", "企业", "个人"});
 	}
 
 	public int getShow_position() {
@@ -147,48 +62,11 @@ public class ServiceView extends LinearLayout {
 		this.area_id = area_id;
 	}
 
-	//初始化导航菜单按钮
-	private void initNav() {
-		RelativeLayout layout = null;
-		TextView tview = null;
-		for (int i = 0; i < 3; i++) {
-			layout = new RelativeLayout(context);
-			tview = new TextView(context);
-			tview.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-			tview.setTextColor(tview.getResources().getColor(R.color.bwc));
-			if (i == 0) {
-				tview.setText("全部");
-				tview.setTextColor(tview.getResources().getColor(R.color.mainc));
-				tview.setTag("t1");
-			}
-			if (i == 1) {
-				tview.setText("企业");
-				tview.setTag("t2");
-			}
-			if (i == 2) {
-				tview.setText("个人");
-				tview.setTag("t3");
-			}
-			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-					RelativeLayout.LayoutParams.WRAP_CONTENT,
-					RelativeLayout.LayoutParams.WRAP_CONTENT);
-			params.addRule(RelativeLayout.CENTER_IN_PARENT);
-			layout.addView(tview, params);
-			mLinearLayout.addView(layout, (int) ((mScreenWidth) / 3 + 0.5f), LinearLayout.LayoutParams.MATCH_PARENT);
-			layout.setTag(i);
-			layout.setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					Integer p = (Integer) v.getTag();
-					pager.setCurrentItem(p);
-				}
-			});
-		}
-	}
-
 	//切换选项卡，重新加载数据
-	private void changeData(int p) {
-		ListView view = (ListView) viewList.get(p).findViewWithTag("child" + (p + 1));
+	@Override
+	void changeData(int p) {
+		show_position = p;
+		ListView view = (ListView) viewList.get(p).findViewWithTag(listTag(p));
 		loadData(view, queryParams(p), new ArrayList<HashMap<String, Object>>());
 	}
 
@@ -203,62 +81,20 @@ public class ServiceView extends LinearLayout {
 		return params;
 	}
 
-	//改变菜单颜色
-	private void changeMenuColor(int position) {
-		TextView tv1 = (TextView) this.findViewWithTag("t1");
-		TextView tv2 = (TextView) this.findViewWithTag("t2");
-		TextView tv3 = (TextView) this.findViewWithTag("t3");
-		tv1.setTextColor(tv1.getResources().getColor(position == 1 ? R.color.mainc : R.color.bwc));
-		tv2.setTextColor(tv2.getResources().getColor(position == 2 ? R.color.mainc : R.color.bwc));
-		tv3.setTextColor(tv3.getResources().getColor(position == 3 ? R.color.mainc : R.color.bwc));
+	@Override
+	String listTag(int p) {
+		return "child" + (p + 1);
 	}
 
-	//初始化View的列表
-	private void initView(ViewPager viewPager) {
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-		viewList = new ArrayList<View>();
-		String[] tags = {"child1", "child2", "child3"};
-		for (int i = 0; i < 3; i++) {
-			ListSrcollView view = new ListSrcollView(context, "all");
-			LinearLayout ll = (LinearLayout) view.findViewById(110);
-			ListView list_v = new ListView(context);
-			list_v.setLayoutParams(params);
-			list_v.setDividerHeight(Utils.dip2px(context, 8));
-			list_v.setTag(tags[i]);
-			list_v.setSelector(R.color._ffffff);
-			list_v.setAdapter(new ServiceAdapter(context, new ArrayList<HashMap<String, Object>>()));
-			list_v.setOnItemClickListener(new ItemClickListener());
-			ll.addView(list_v);
-			viewList.add(view);
-		}
-		// Only the first tab loads now; the others load when their page is selected.
-		loadData((ListView) viewList.get(0).findViewWithTag("child1"), queryParams(0),
-				new ArrayList<HashMap<String, Object>>());
+	@Override
+	void initList(ListView list_v, int p) {
+		list_v.setAdapter(new ServiceAdapter(context, new ArrayList<HashMap<String, Object>>()));
+		list_v.setOnItemClickListener(new ItemClickListener());
+	}
 
-		PagerAdapter pagerAdapter = new PagerAdapter() {
-			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
-				return arg0 == arg1;
-			}
-
-			@Override
-			public int getCount() {
-				return viewList.size();
-			}
-
-			@Override
-			public void destroyItem(ViewGroup container, int position, Object object) {
-				container.removeView(viewList.get(position));
-			}
-
-			@Override
-			public Object instantiateItem(ViewGroup container, int position) {
-				container.addView(viewList.get(position));
-				return viewList.get(position);
-			}
-		};
-		viewPager.setAdapter(pagerAdapter);
+	@Override
+	void loadFirstList(ListView first_lv) {
+		loadData(first_lv, queryParams(0), new ArrayList<HashMap<String, Object>>());
 	}
 
 	private final class ItemClickListener implements AdapterView.OnItemClickListener {
@@ -446,64 +282,5 @@ public class ServiceView extends LinearLayout {
 				}
 			}
 		}.start();
-	}
-
-	//item页切换
-	private class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
-		@Override
-		public void onPageSelected(int position) {
-			show_position = position;
-			changeMenuColor(position + 1);
-			changeData(position);
-			Animation animation = new TranslateAnimation(endPosition, item_width * position, 0, 0);
-			beginPosition = item_width * position;
-			currentFragmentIndex = position;
-			animation.setFillAfter(true);
-			animation.setDuration(0);
-			mImageView.startAnimation(animation);
-			mHorizontalScrollView.smoothScrollTo((currentFragmentIndex - 1) * item_width, 0);
-		}
-
-		@Override
-		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-			// The indicator follows the finger while dragging.
-			if (!isEnd) {
-				if (currentFragmentIndex == position) {
-					endPosition = item_width * currentFragmentIndex
-							+ (int) (item_width * positionOffset);
-				}
-				if (currentFragmentIndex == position + 1) {
-					endPosition = item_width * currentFragmentIndex
-							- (int) (item_width * (1 - positionOffset));
-				}
-				Animation mAnimation = new TranslateAnimation(beginPosition, endPosition, 0, 0);
-				mAnimation.setFillAfter(true);
-				mAnimation.setDuration(0);
-				mImageView.startAnimation(mAnimation);
-				mHorizontalScrollView.invalidate();
-				beginPosition = endPosition;
-			}
-		}
-
-		@Override
-		public void onPageScrollStateChanged(int state) {
-			// ViewPager states: 1 is dragging, 2 is settling.
-			if (state == 1) {
-				isEnd = false;
-			} else if (state == 2) {
-				isEnd = true;
-				beginPosition = currentFragmentIndex * item_width;
-				if (pager.getCurrentItem() == currentFragmentIndex) {
-					mImageView.clearAnimation();
-					Animation animation = new TranslateAnimation(endPosition,
-							currentFragmentIndex * item_width, 0, 0);
-					animation.setFillAfter(true);
-					animation.setDuration(1);
-					mImageView.startAnimation(animation);
-					mHorizontalScrollView.invalidate();
-					endPosition = currentFragmentIndex * item_width;
-				}
-			}
-		}
 	}
 }
