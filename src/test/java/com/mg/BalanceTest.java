@@ -140,7 +140,7 @@ public class BalanceTest extends AppTest {
 		BalanceMainActivity hub = hub("13800000001");
 		Activity tooMuch = step2(hub, "1000");
 		assertEquals("1000", text(tooMuch, R.id.balance_withdraw_tep2_money_tv));
-		assertEquals("13800000001", text(tooMuch, R.id.balance_withdraw_tep2_number_tv));
+		assertEquals("lq_pay@163.com", text(tooMuch, R.id.balance_withdraw_tep2_number_tv));
 		submit(tooMuch, "123456", "处理失败");
 		Activity step2 = step2(hub, "100");
 		submit(step2, "111111", "处理失败");
@@ -152,6 +152,12 @@ public class BalanceTest extends AppTest {
 		assertEquals("1001", record.getString("member_id"));
 		assertEquals("100.00", record.getString("money"));
 		assertEquals("wait_verify", record.getString("status"));
+		WithdrawActivity records = open(hub, R.id.balance_withdraw_recode_rl);
+		ListView list = (ListView) records.findViewById(R.id.withdraw_list_view);
+		waitForCount(list, 4);
+		list.performItemClick(row(list, 0), 0, 0);
+		Activity detail = launch(waitForStarted(records));
+		assertEquals("lq_pay@163.com", text(detail, R.id.withdraw_detail_ailpay_id_tv));
 	}
 
 	@Test
@@ -199,7 +205,7 @@ public class BalanceTest extends AppTest {
 	private static Activity step2(BalanceMainActivity hub, String money) throws Exception {
 		Activity step1 = open(hub, R.id.balance_withdraw_btn);
 		type(step1, R.id.balance_withdraw_tep1_money_et, money);
-		type(step1, R.id.balance_withdraw_tep1_number_et, "13800000001");
+		type(step1, R.id.balance_withdraw_tep1_number_et, "lq_pay@163.com");
 		return open(step1, R.id.balance_withdraw_tep1_next_btn);
 	}
 
