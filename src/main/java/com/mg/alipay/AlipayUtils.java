@@ -1,15 +1,12 @@
 package com.mg.alipay;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
-import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
-import com.mg.activity.PayFailActivity;
 import com.mg.entity.AlipayEntity;
+import com.mg.utils.PayUtils;
 
 /** Starts an Alipay payment for an AlipayEntity and shows its outcome. */
 public class AlipayUtils {
@@ -21,22 +18,12 @@ public class AlipayUtils {
 	}
 
 	public void pay(final Activity activity) {
-		final Handler handler = new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				if ("9000".equals(msg.obj)) {
-					Toast.makeText(activity, "支付成功", Toast.LENGTH_LONG).show();
-					activity.finish();
-				} else {
-					activity.startActivity(new Intent(activity, PayFailActivity.class));
-				}
-			}
-		};
+		final Handler handler = PayUtils.outcome(activity);
 		new Thread() {
 			public void run() {
 				String result = new PayTask(activity).pay(getOrderInfo(), true);
 				Message msg = new Message();
-				msg.obj = resultStatus(result);
+				msg.what = "9000".equals(resultStatus(result)) ? 1 : 2;
 				handler.sendMessage(msg);
 			}
 		}.start();

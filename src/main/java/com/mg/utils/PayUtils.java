@@ -21,17 +21,7 @@ public class PayUtils {
 
 	public static void wxpay(final IWXAPI api, final Activity activity, final String buyType, final String body,
 			final String outTradeNo) {
-		final Handler handler = new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				if (msg.what == 1) {
-					Toast.makeText(activity, "支付成功", Toast.LENGTH_LONG).show();
-					activity.finish();
-				} else {
-					activity.startActivity(new Intent(activity, PayFailActivity.class));
-				}
-			}
-		};
+		final Handler handler = outcome(activity);
 		new Thread() {
 			public void run() {
 				PayReq req = new PayReq();
@@ -52,5 +42,20 @@ public class PayUtils {
 				handler.sendMessage(msg);
 			}
 		}.start();
+	}
+
+	/** Shows a payment's outcome on the main thread: what 1 is paid, anything else opens PayFailActivity. */
+	public static Handler outcome(final Activity activity) {
+		return new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				if (msg.what == 1) {
+					Toast.makeText(activity, "支付成功", Toast.LENGTH_LONG).show();
+					activity.finish();
+				} else {
+					activity.startActivity(new Intent(activity, PayFailActivity.class));
+				}
+			}
+		};
 	}
 }
