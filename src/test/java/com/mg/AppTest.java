@@ -17,10 +17,15 @@ import com.mg.backend.Backend;
 import com.mg.utils.HttpRequestUtils;
 import com.mg.utils.Utils;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -32,17 +37,48 @@ import org.robolectric.shadows.ShadowToast;
 public abstract class AppTest {
 	protected Backend backend;
 
+	private Set<Thread> threadsBefore;
+
 	@Before
 	public void startBackend() {
+		threadsBefore = Thread.getAllStackTraces().keySet();
 		backend = Backend.start(0);
 		HttpRequestUtils.basePath = backend.baseUrl();
 		Utils.qiuniulink = backend.filesUrl();
 		System.setProperty("qiniu.upload.url", backend.baseUrl() + "qiniu/upload");
 	}
 
+	/**
+	 * Lets the app's worker threads of this test end and hand their results on while its screens are
+	 * up, so that none posts into the next test's setup; then stops the backend.
+	 */
 	@After
-	public void stopBackend() {
+	public void stopBackend() throws Exception {
+		waitFor(() -> {
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				if (!threadsBefore.contains(t) && t.getName().startsWith("Thread-")) {
+					return false;
+				}
+			}
+			return true;
+		});
 		backend.stop();
+	}
+
+	/** Ends the activity's resend countdown (its Timer) after the tick in progress, for the same reason. */
+	public static void stopCountdown(Activity activity) throws Exception {
+		Field field = activity.getClass().getDeclaredField("timer");
+		field.setAccessible(true);
+		final Timer timer = (Timer) field.get(activity);
+		final CountDownLatch stopped = new CountDownLatch(1);
+		timer.schedule(new TimerTask() {
+			public void run() {
+				timer.cancel();
+				stopped.countDown();
+			}
+		}, 0);
+		stopped.await();
+		waitFor(() -> true);
 	}
 
 	/** Idles the main looper until the condition holds, for at most 10 s. */

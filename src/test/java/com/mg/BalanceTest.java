@@ -118,6 +118,7 @@ public class BalanceTest extends AppTest {
 		waitForToast("修改成功");
 		assertTrue(reset.isFinishing());
 		assertEquals("654321", row("members", "1001").getString("pay_password"));
+		stopCountdown(reset);
 	}
 
 	@Test

@@ -88,6 +88,7 @@ public class MemberTest extends AppTest {
 		assertEquals(3, page(main));
 		waitFor(() -> "13900000009".equals(text(main, R.id.user_info_member_tel_tv)));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.user_info_cwsj).getVisibility());
+		stopCountdown(reg);
 	}
 
 	@Test
