@@ -54,6 +54,12 @@ public abstract class AppTest {
 	 */
 	@After
 	public void stopBackend() throws Exception {
+		waitForWorkers();
+		backend.stop();
+	}
+
+	/** Idles the main looper until the worker threads started in this test have ended. */
+	public void waitForWorkers() throws Exception {
 		waitFor(() -> {
 			for (Thread t : Thread.getAllStackTraces().keySet()) {
 				if (!threadsBefore.contains(t) && t.getName().startsWith("Thread-")) {
@@ -62,7 +68,6 @@ public abstract class AppTest {
 			}
 			return true;
 		});
-		backend.stop();
 	}
 
 	/** Ends the activity's resend countdown (its Timer) after the tick in progress, for the same reason. */

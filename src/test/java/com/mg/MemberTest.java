@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -111,7 +110,7 @@ public class MemberTest extends AppTest {
 		MainActivity main = mainScreen(R.id.find_service_ll);
 		tab(main, 2);
 		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3);
-		shadowOf(Looper.getMainLooper()).idle();
+		waitForWorkers();
 		click(main, R.id.user_info_my_need);
 		waitForToast("请先登录");
 		ShadowToast.reset();
