@@ -58,6 +58,11 @@ public abstract class AppTest {
 		backend.stop();
 	}
 
+	/** Makes the app's requests fail as on a lost network (the backend answers 404 to them), or work again. */
+	public void network(boolean up) {
+		HttpRequestUtils.basePath = backend.baseUrl() + (up ? "" : "offline/");
+	}
+
 	/** Idles the main looper until the worker threads started in this test have ended. */
 	public void waitForWorkers() throws Exception {
 		waitFor(() -> {
