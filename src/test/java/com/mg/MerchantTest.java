@@ -1,5 +1,6 @@
 package com.mg;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -32,12 +33,16 @@ import com.mg.activity.MerchantApplyFailActivity;
 import com.mg.activity.MerchantApplySuccessActivity;
 import com.mg.activity.MerchantApplyingActivity;
 import com.mg.activity.R;
+import com.mg.entity.SerializableMap;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -180,12 +185,23 @@ public class MerchantTest extends AppTest {
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		final byte[] png = png(37, 23);
 		Uri uri = Uri.parse("content://media/external/images/media/7");
-		shadowOf(add.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png));
+		// a provider's stream whose available() tells only its first part
+		shadowOf(add.getContentResolver()).registerInputStreamSupplier(uri, () -> new SequenceInputStream(
+				new ByteArrayInputStream(png, 0, 16), new ByteArrayInputStream(png, 16, png.length - 16)));
+		System.setProperty("qiniu.upload.url", backend.baseUrl() + "qiniu/refused");
+		shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+		waitForToast("网络错误");
+		System.setProperty("qiniu.upload.url", backend.baseUrl() + "qiniu/upload");
 		shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
 		waitForToast("上传成功");
 
 		click(add, R.id.add_zhengshu_submit_btn);
 		assertEquals(3, shadowOf(add).getResultCode());
+		String key = (String) ((SerializableMap) shadowOf(add).getResultIntent().getBundleExtra("imgs")
+				.getSerializable("zs_imgs")).getMap().values().iterator().next();
+		try (InputStream stored = new URL(backend.filesUrl() + key).openStream()) {
+			assertArrayEquals(png, stored.readAllBytes());
+		}
 		shadowOf(form).receiveResult(toAdd, 3, shadowOf(add).getResultIntent());
 		final ImageView slot = (ImageView) form.findViewById(R.id.bmi_show_zhengshu_img_one);
 		waitFor(() -> slot.getDrawable() instanceof BitmapDrawable
@@ -217,6 +233,9 @@ public class MerchantTest extends AppTest {
 		ImageView img = (ImageView) add.findViewById(R.id.add_zhengshu_img);
 		assertEquals("1", img.getTag());
 		assertEquals(R.drawable.charutupian, icon(img));
+		click(add, R.id.add_zhengshu_submit_btn);
+		waitForToast("请您添加图片后再提交");
+		assertFalse(add.isFinishing());
 
 		sheet = imageSheet(add);
 		click(sheet, R.id.add_img_cancel);

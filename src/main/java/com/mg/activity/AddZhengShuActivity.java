@@ -122,16 +122,24 @@ public class AddZhengShuActivity extends Activity {
 				}else{
 					Uri uri = data.getData();
 					ContentResolver cr = this.getContentResolver();
-					Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+					InputStream decodeS = cr.openInputStream(uri);
+					Bitmap bitmap = BitmapFactory.decodeStream(decodeS);
 					timgeview.setImageBitmap(compressImage(bitmap));
 					timgeview.setTag("2");
 					try {
+						decodeS.close();
 						// The URI is opened a second time because decodeStream above has already
-						// consumed the first stream.
+						// consumed the first stream. It is read to its end, since available() may
+						// give less than the whole image.
 						InputStream inputS = cr.openInputStream(uri);
-						byte[] bytes = new byte[inputS.available()];//创建合适文件大小的数组
-						inputS.read(bytes,0,bytes.length);//读取文件中的内容到bytes[]数组
-						uploadImg(bytes);
+						ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+						byte[] buf = new byte[4096];
+						int n;
+						while ((n = inputS.read(buf)) != -1) {
+							bytes.write(buf, 0, n);
+						}
+						inputS.close();
+						uploadImg(bytes.toByteArray());
 					} catch (FileNotFoundException e1) {
 						e1.printStackTrace();
 					} catch (IOException e) {
@@ -178,6 +186,12 @@ public class AddZhengShuActivity extends Activity {
 									public void complete(String key,
 											ResponseInfo info,
 											JSONObject res) {
+										if (!info.isOK()) {
+											Message msg = new Message();
+											msg.what = 2;
+											adv_handler.sendMessage(msg);
+											return;
+										}
 										Toast.makeText(AddZhengShuActivity.this,"上传成功",Toast.LENGTH_SHORT).show();
 										try {
 											// The map entry gets the stored key only once the
@@ -195,6 +209,12 @@ public class AddZhengShuActivity extends Activity {
 										public void complete(String key,
 												ResponseInfo info,
 												JSONObject res) {
+											if (!info.isOK()) {
+												Message msg = new Message();
+												msg.what = 2;
+												adv_handler.sendMessage(msg);
+												return;
+											}
 											Toast.makeText(AddZhengShuActivity.this,"上传成功",Toast.LENGTH_SHORT).show();
 											try {
 												img_map.put(imgKey, res.getString("key"));
@@ -285,7 +305,7 @@ public class AddZhengShuActivity extends Activity {
 			    		// to the dialog when it is built.
 			    		timgeview.setTag("1");
 			    		timgeview.setImageResource(R.drawable.charutupian);
-			    		img_map.put(imgKey, null);
+			    		img_map.remove(imgKey);
 			    	}
 			   }
 			},timgeview.getTag().toString());

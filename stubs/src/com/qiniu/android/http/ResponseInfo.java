@@ -10,4 +10,9 @@ public class ResponseInfo {
 	public ResponseInfo(int statusCode) {
 		this.statusCode = statusCode;
 	}
+
+	/** Whether the upload was stored. */
+	public boolean isOK() {
+		return statusCode == 200;
+	}
 }
