@@ -1,6 +1,7 @@
 package com.mg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -83,12 +84,19 @@ public class PaymentTest extends AppTest {
 	public void orderListPayUnpaidOpensPayFail() throws Exception {
 		OrderPayActivity pay = payFromOrderList();
 		assertEquals("80.00", ((TextView) pay.findViewById(R.id.order_pay_money_tv)).getText().toString());
-		click(pay, R.id.order_pay_submit_order_data);
-		Thread.sleep(200);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(shadowOf(pay).getNextStartedActivity());
-
 		View zfb = pay.findViewById(R.id.order_pay_zfb_rl), wx = pay.findViewById(R.id.order_pay_wx_rl);
+		// nothing chosen, or a row tapped twice (its mark gone), starts no payment
+		for (View row : new View[] { null, zfb, wx }) {
+			if (row != null) {
+				row.performClick();
+				row.performClick();
+				assertNull(row.findViewById(100));
+			}
+			click(pay, R.id.order_pay_submit_order_data);
+			waitForWorkers();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertNull(shadowOf(pay).getNextStartedActivity());
+		}
 		zfb.performClick();
 		assertNotNull(zfb.findViewById(100));
 		wx.performClick();
@@ -115,6 +123,8 @@ public class PaymentTest extends AppTest {
 		OrderDetailActivity detail = launch(waitForStarted(orders));
 		button(detail, "去支付").performClick();
 		OrderPayActivity pay = launch(shadowOf(detail).getNextStartedActivity());
+		click(pay, R.id.order_pay_submit_order_data); // no payment chosen: the detail stays
+		assertFalse(detail.isFinishing());
 		click(pay, R.id.order_pay_zfb_rl);
 		click(pay, R.id.order_pay_submit_order_data);
 		assertTrue(detail.isFinishing());

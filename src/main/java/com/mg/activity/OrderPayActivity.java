@@ -96,10 +96,11 @@ public class OrderPayActivity extends Activity{
 			public void onClick(View v) {
 				wx_rl.removeView((ImageView)wx_rl.findViewById(100));
 
-				// A second tap on the row that already has the mark removes it. A first tap adds
-				// it and selects that payment type.
+				// A second tap on the row that already has the mark removes it and the payment
+				// type. A first tap adds it and selects that payment type.
 				if(zfb_rl.findViewById(100) != null){
 					zfb_rl.removeView((ImageView)zfb_rl.findViewById(100));
+					pay_type = "";
 				}else{
 					zfb_rl.addView(xz_iv);
 					pay_type = "alipay";
@@ -116,6 +117,7 @@ public class OrderPayActivity extends Activity{
 
 				if(wx_rl.findViewById(100) != null){
 					wx_rl.removeView((ImageView)wx_rl.findViewById(100));
+					pay_type = "";
 				}else{
 					wx_rl.addView(xz_iv);
 					pay_type = "wx_pay";
@@ -129,8 +131,8 @@ public class OrderPayActivity extends Activity{
 
 			@Override
 			public void onClick(View v) {
-				// Closes the order detail screen as soon as payment is submitted from it.
-				if(from_type.equals("my_order_detail")){
+				// Closes the order detail screen as soon as a payment is started from it.
+				if(from_type.equals("my_order_detail") && !pay_type.equals("")){
 					OrderDetailActivity.instance.finish();
 				}
 
