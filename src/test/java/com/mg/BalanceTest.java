@@ -60,6 +60,7 @@ public class BalanceTest extends AppTest {
 		assertEquals("余额:80.00", text(newest, R.id.balance_change_yue_tv));
 		assertEquals("提现申请", text(newest, R.id.balance_change_remark_tv));
 		assertEquals(R.drawable.balance_change_tixian, icon(newest));
+		scrollOffline(list, "网络异常");
 		scrollToEnd(list, 14);
 		View oldest = row(list, 13);
 		assertEquals("170.00", text(oldest, R.id.balance_change_num_tv));
@@ -85,6 +86,7 @@ public class BalanceTest extends AppTest {
 		assertEquals("600", text(newest, R.id.jf_balance_tv));
 		assertEquals("活动奖励", text(newest, R.id.jf_change_remark_tv));
 		assertEquals("会员下单扣款", text(row(list, 1), R.id.jf_change_type_tv));
+		scrollOffline(list, "网络错误");
 		scrollToEnd(list, 12);
 		assertEquals("用户充值", text(row(list, 11), R.id.jf_change_type_tv));
 		assertEquals("1000", text(row(list, 11), R.id.jf_change_num_tv));
@@ -168,6 +170,7 @@ public class BalanceTest extends AppTest {
 		waitForCount(list, 10);
 		assertEquals("￥10.00", text(row(list, 0), R.id.withdraw_money_tv));
 		assertEquals("待审核", text(row(list, 0), R.id.withdraw_type_tv));
+		scrollOffline(list, "网络异常");
 		scrollToEnd(list, 11);
 		int[] rows = { 0, 1, 6 };
 		String[] statuses = { "未审核", "审核通过", "审核失败" };
@@ -228,6 +231,16 @@ public class BalanceTest extends AppTest {
 
 	private static void waitForCount(final ListView list, final int count) throws Exception {
 		waitFor(() -> list.getAdapter().getCount() == count);
+	}
+
+	/** Scrolls the list to its last row on a lost network until the failed page load shows this toast. */
+	private void scrollOffline(final ListView list, final String toast) throws Exception {
+		network(false);
+		waitFor(() -> {
+			list.setSelection(list.getAdapter().getCount() - 1);
+			return toast.equals(ShadowToast.getTextOfLatestToast());
+		});
+		network(true);
 	}
 
 	/** Scrolls the list to its last row, as the user does, until it holds count rows. */

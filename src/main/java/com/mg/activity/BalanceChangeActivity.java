@@ -42,7 +42,7 @@ public class BalanceChangeActivity extends Activity {
 	private Integer pageSize = 10;
 	/**
 	 * This flag blocks overlapping scroll loads. It is cleared when an "add" request starts and is
-	 * set back to true only when a page arrives.
+	 * set back to true when that request ends, whether or not a page arrived.
 	 */
 	private Boolean canload = true;
 	private String member_id = "";
@@ -110,9 +110,9 @@ public class BalanceChangeActivity extends Activity {
 				switch (msg.what) {
 				case 1:
 					dialog.cancel();
-					// The page counter and canload change here, on the UI thread, only when rows
-					// were received. An empty page, a missing status or an error leaves canload
-					// unchanged.
+					// The page counter advances here, on the UI thread, only when rows were
+					// received. An empty page or an error sets canload back too, so a later
+					// scroll asks for the same page again.
 					page++;
 					canload = true;
 					BalanceChangeAdapter adapter = (BalanceChangeAdapter) list_v
@@ -121,11 +121,13 @@ public class BalanceChangeActivity extends Activity {
 					break;
 				case 2:
 					dialog.cancel();
+					canload = true;
 					Toast.makeText(BalanceChangeActivity.this, "暂无数据",
 							Toast.LENGTH_LONG).show();
 					break;
 				case 3:
 					dialog.cancel();
+					canload = true;
 					Toast.makeText(BalanceChangeActivity.this, "网络异常",
 							Toast.LENGTH_LONG).show();
 					break;

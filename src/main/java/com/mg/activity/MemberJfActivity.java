@@ -37,8 +37,8 @@ public class MemberJfActivity extends Activity {
 	private ListView jf_list_tv;
 	
 	/**
-	 * Blocks a second request while one is running. Only a successful load (what 1) sets it true
-	 * again, so after an empty or failed page no further pages load.
+	 * Blocks a second request while one is running. Every outcome of that request sets it true
+	 * again, so a later scroll can load after an empty or failed page.
 	 */
 	private Boolean canload = true;
 	private Integer page = 1;
@@ -95,10 +95,12 @@ public class MemberJfActivity extends Activity {
 					break;
 				case 2:
 					dialog.cancel();
+					canload = true;
 					Toast.makeText(MemberJfActivity.this, "暂无数据", Toast.LENGTH_LONG).show();
 					break;
 				case 3:
 					dialog.cancel();
+					canload = true;
 					Toast.makeText(MemberJfActivity.this, "网络错误", Toast.LENGTH_LONG).show();
 					break;
 				}	

@@ -43,7 +43,7 @@ public class WithdrawActivity extends Activity{
 	private Integer pageSize = 10;
 	/**
 	 * Cleared while a scroll-triggered page request is in flight, so further scroll events don't
-	 * start duplicate requests.
+	 * start duplicate requests. Set back to true when the request ends, whatever its outcome.
 	 */
 	private Boolean canload = true;
 	private String member_id = "";
@@ -99,10 +99,12 @@ public class WithdrawActivity extends Activity{
 						break;
 					case 2:
 						dialog.cancel();
+						canload = true;
 						Toast.makeText(WithdrawActivity.this, "暂无数据", Toast.LENGTH_LONG).show();
 						break;
 					case 3:
 						dialog.cancel();
+						canload = true;
 						Toast.makeText(WithdrawActivity.this, "网络异常", Toast.LENGTH_LONG).show();
 						break;
 				}
