@@ -99,8 +99,8 @@ public class BaseFragment extends Fragment{
 		mScreenHeight = args != null ? args.getInt("mScreenHeight"):0;
 		// Without arguments the city defaults to "南宁市".
 		city = args != null ? args.getString("city"):"南宁市";
-		mImageUrl = args.getStringArrayList("mImageUrl");
-		advlincUrl = args.getStringArrayList("advlincUrl");
+		mImageUrl = args != null ? args.getStringArrayList("mImageUrl"):null;
+		advlincUrl = args != null ? args.getStringArrayList("advlincUrl"):null;
 		super.onCreate(savedInstanceState);
 	}
 
@@ -494,6 +494,9 @@ public class BaseFragment extends Fragment{
 								handler.sendMessage(msg);
 							}
 						} catch (JSONException e) {
+							Message msg = new Message();
+							msg.what = 2;
+							handler.sendMessage(msg);
 							e.printStackTrace();
 						}
 					}
@@ -568,6 +571,9 @@ public class BaseFragment extends Fragment{
 						handler.sendMessage(msg);
 					}
 				} catch (JSONException e) {
+					Message msg = new Message();
+					msg.what = 2;
+					handler.sendMessage(msg);
 					e.printStackTrace();
 				}
 				
