@@ -134,7 +134,7 @@ public class BalanceResetPasswordActivity extends Activity {
 				final String member_id = (String)Utils.getMemberInfo().get("id");
 				final String msgcode = msg_et.getText().toString().trim();
 				final String new_pay_password = paypw_pay_password_et.getText().toString().trim();
-				final String tel = et.getText().toString();
+				final String tel = et.getText().toString().trim();
 				if(member_id.equals("") || msgcode.equals("") || new_pay_password.equals("") || tel.equals("")){
 					dialog.cancel();
 					Toast.makeText(BalanceResetPasswordActivity.this, "请将页面的信息填写完整", Toast.LENGTH_LONG).show();
@@ -187,6 +187,13 @@ public class BalanceResetPasswordActivity extends Activity {
 				}
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The resend countdown ends with the screen.
+		if(timer != null)timer.cancel();
 	}
 	
 	@SuppressLint("HandlerLeak")

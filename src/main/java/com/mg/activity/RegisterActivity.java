@@ -169,6 +169,13 @@ public class RegisterActivity extends Activity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The resend countdown ends with the screen.
+		if(timer != null)timer.cancel();
+	}
+
 	@SuppressLint("HandlerLeak")
 	private final class sendMsgOnClickIistener implements OnClickListener{
 		@Override
