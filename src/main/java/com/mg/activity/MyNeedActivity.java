@@ -51,7 +51,7 @@ public class MyNeedActivity extends Activity  implements SwipeRefreshLayout.OnRe
 	 */
 	private Integer total_count = 0;	//总数据量
 	/**
-	 * This is cleared just before a load-more request. It is set back to true on a successful load
+	 * This is cleared just before a load-more request. It is set back to true when any load ends
 	 * and on every refresh, which keeps onScroll from starting duplicate requests.
 	 */
 	private Boolean canload = true;		//列表下拉是否可以加载
@@ -129,6 +129,7 @@ public class MyNeedActivity extends Activity  implements SwipeRefreshLayout.OnRe
 				{
 					pd.cancel();
 					mSwipeLayout.setRefreshing(false);
+					canload = true;
 					Toast.makeText(MyNeedActivity.this, "暂无数据", Toast.LENGTH_LONG).show();
 					break;
 				}
@@ -136,6 +137,7 @@ public class MyNeedActivity extends Activity  implements SwipeRefreshLayout.OnRe
 				{  
 					pd.cancel();
 					mSwipeLayout.setRefreshing(false);
+					canload = true;
 					Toast.makeText(MyNeedActivity.this, "网络错误", Toast.LENGTH_LONG).show();
 					break;
 				}

@@ -51,8 +51,8 @@ public class NeedHomeSView extends LinearLayout{
 	// Total row count reported by the server. It is written on the worker thread and compared in
 	// onScroll to decide whether more pages exist.
 	private Integer t_count=0;
-	// Gate against overlapping page loads. onScroll clears it and only a successful load with rows
-	// sets it back, so after an empty or failed page no further page is requested.
+	// Gate against overlapping page loads. onScroll clears it and every reply sets it back, so a
+	// later scroll can ask again for a page that came back empty or failed.
 	private Boolean canload=true;
     private ListView list_v1;
 	public NeedHomeSView(final Context context,String city_name,final int mScreenWidth,final int mScreenHeight) {
@@ -249,11 +249,13 @@ public class NeedHomeSView extends LinearLayout{
 						// The empty list is still passed on with its type, so an "update" that
 						// finds nothing reaches the adapter too.
 						null_adapter.addData(data,type);
+						canload=true;
 						// 1 is Toast.LENGTH_LONG.
 						Toast.makeText(context, "暂无数据", 1).show();
 						break;
 					case 3:
 						dialog.cancel();
+						canload=true;
 						Toast.makeText(context, "网络错误", 1).show();
 						break;
 				}
