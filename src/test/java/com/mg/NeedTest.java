@@ -253,7 +253,9 @@ public class NeedTest extends AppTest {
 		pub = filledForm(main);
 		click(pub, R.id.issue_need_submit_btn);
 		waitForToast("请选择支付方式");
-		pub.findViewById(R.id.issue_need_jf_rl).performClick();
+		pub.findViewById(R.id.issue_need_jf_rl).performClick(); // clears the amount
+		click(pub, R.id.issue_need_submit_btn);
+		waitForToast("请将信息填写完整");
 		type(pub, R.id.issue_need_money_et, "900");
 		click(pub, R.id.issue_need_submit_btn);
 		waitForToast("积分不足");

@@ -159,9 +159,10 @@ public class NeedHomeActivity extends Activity {
 			public void onClick(View v){
 				wx_rl.removeView(wx_rl.findViewById(100));
 				jf_rl.removeView(jf_rl.findViewById(100));
-				// Clicking a row that already shows the tick removes the tick.
+				// Clicking a row that already shows the tick removes the tick and the payment method.
 				if(zfb_rl.findViewById(100)!=null){
 					zfb_rl.removeView(zfb_rl.findViewById(100));
+					pay_type = "";
 				}else{
 					zfb_rl.addView(xz_iv);
 					pay_type = "alipay";
@@ -175,6 +176,7 @@ public class NeedHomeActivity extends Activity {
 				jf_rl.removeView(jf_rl.findViewById(100));
 				if(wx_rl.findViewById(100)!=null){
 					wx_rl.removeView(wx_rl.findViewById(100));
+					pay_type = "";
 				}else{
 					wx_rl.addView(xz_iv);
 					pay_type = "wx_pay";
@@ -188,6 +190,7 @@ public class NeedHomeActivity extends Activity {
 				wx_rl.removeView(wx_rl.findViewById(100));
 				if(jf_rl.findViewById(100)!=null){
 					jf_rl.removeView(jf_rl.findViewById(100));
+					pay_type = "";
 				}else{
 					// The same field holds points instead of money for this option, so any amount
 					// already typed is cleared and the hint changes.
@@ -237,8 +240,14 @@ public class NeedHomeActivity extends Activity {
 				params.put("link_tel", issue_need_linktel_et.getText().toString());// 联系电话
 				if(pay_type.equals("jf_pay")){
 					// The point amount is rounded to a whole number. For example, "12.6" is sent
-					// as "13" and "12.4" as "12".
-					params.put("point",Math.round(Double.parseDouble(issue_need_money_et.getText().toString()))+"");//积分费用
+					// as "13" and "12.4" as "12". An empty or non-numeric amount is refused.
+					try {
+						params.put("point",Math.round(Double.parseDouble(issue_need_money_et.getText().toString()))+"");//积分费用
+					} catch (NumberFormatException e) {
+						Toast.makeText(NeedHomeActivity.this, "请将信息填写完整",
+								Toast.LENGTH_LONG).show();
+						return;
+					}
 					params.put("need_pay_type","point");//支付类型
 				}else{
 					params.put("money", issue_need_money_et.getText().toString());//服务费用
