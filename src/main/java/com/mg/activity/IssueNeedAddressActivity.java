@@ -96,8 +96,7 @@ public class IssueNeedAddressActivity extends Activity {
 									
 									HashMap<String, Object> data_map = new HashMap<String, Object>();
 									// Every row needs ID, NAME and CHILD_COUNT. A missing key
-									// throws JSONException, which only prints a stack trace, so no
-									// message reaches the handler.
+									// throws JSONException, which is reported as an error.
 									data_map.put("id", r_json.getString("ID"));
 									data_map.put("title", r_json.getString("NAME"));
 									data_map.put("child_count", r_json.getString("CHILD_COUNT"));
@@ -119,6 +118,9 @@ public class IssueNeedAddressActivity extends Activity {
 						handler.sendMessage(msg);
 					}
 				} catch (JSONException e) {
+					Message msg = new Message();
+					msg.what = 2;
+					handler.sendMessage(msg);
 					e.printStackTrace();
 				}
 			}

@@ -119,8 +119,11 @@ public class IssueNeedServiceTypeActivity extends Activity {
 						handler.sendMessage(msg);
 					}
 				} catch (JSONException e) {
-					// A missing key in any row ends here. Rows already added are not shown, and no
-					// message is sent.
+					// A missing key in any row ends here. Rows already added are not shown, and
+					// the error is reported.
+					Message msg = new Message();
+					msg.what = 2;
+					handler.sendMessage(msg);
 					e.printStackTrace();
 				}
 			}

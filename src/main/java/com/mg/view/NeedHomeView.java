@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -138,8 +139,8 @@ public class NeedHomeView extends LinearLayout {
 		for(int i =0;i<2;i++){
 			RelativeLayout layout = new RelativeLayout(context);
 			TextView tview = new TextView(context);
-			tview.setTextSize(Utils.dip2px(context, 8));
-			tview.setTextColor(R.color.bwc);
+			tview.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.dip2px(context, 8));
+			tview.setTextColor(tview.getResources().getColor(R.color.bwc));
 			if(i==0){
 				tview.setText("进行中");
 				tview.setTextColor(tview.getResources().getColor(R.color.mainc));
@@ -339,8 +340,8 @@ public class NeedHomeView extends LinearLayout {
             int lastItemid  = list_v.getLastVisiblePosition();
 			
 			// This fires on every scroll callback while the last row is visible, so canload is
-			// what keeps a single page request in flight. It returns to true only after a
-			// successful load or a changeData call.
+			// what keeps a single page request in flight. It returns to true when a load ends
+			// or on a changeData call.
 			if((lastItemid + 1) == totalItemCount){
 				params.put("page", page.toString());
 				params.put("pageSize", pageSize.toString());
@@ -387,10 +388,12 @@ public class NeedHomeView extends LinearLayout {
 					   break;
 				   case 2:
 					   dialog.cancel();
+					   NeedHomeView.this.canload = true;
 					   Toast.makeText(context, "暂无数据", Toast.LENGTH_LONG).show();
 					   break;
 				   case 3:
 					   dialog.cancel();
+					   NeedHomeView.this.canload = true;
 					   Toast.makeText(context, "网络错误", Toast.LENGTH_LONG).show();
 					   break;
 				}

@@ -362,8 +362,13 @@ public class NeedQueryDialog extends Dialog {
        	       String frist_type_id = hashmap.get("id").toString();
                if(frist_type_id!=null&&!frist_type_id.equals(""))
                {
-            	   // The load starts first. The highlight below is applied at once and does not
-            	   // wait for the response.
+            	   // A new first-level choice empties the third list, which held the old branch's
+            	   // children. The load starts first. The highlight below is applied at once and
+            	   // does not wait for the response.
+            	   if(tlv == category_two_lv)
+            	   {
+            		   category_three_lv.setAdapter(new ServiceTypeAdapter(context, new ArrayList<HashMap<String, Object>>()));
+            	   }
             	   loadSecondListData(frist_type_id, tlv);
             	   ServiceTypeAdapter adapter = (ServiceTypeAdapter)listView.getAdapter();
                    adapter.setSelectItem(position);
