@@ -78,6 +78,7 @@ public class OrderTest extends AppTest {
 		OderActivtity orders = myOrders();
 		ListView waitPay = tab(orders, 1, 1);
 		View row = waitPay.getAdapter().getView(0, null, waitPay);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.order_list_tv_left).getVisibility());
 		row.findViewById(R.id.order_list_tv_right).performClick();
 		Intent pay = shadowOf(orders).getNextStartedActivity();
 		assertEquals(OrderPayActivity.class.getName(), pay.getComponent().getClassName());
