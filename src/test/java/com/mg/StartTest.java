@@ -29,6 +29,9 @@ public class StartTest extends AppTest {
 		LoadActivity load = Robolectric.buildActivity(LoadActivity.class).setup().get();
 		Intent toEntrance = waitForStarted(load);
 		assertEquals("南宁市", toEntrance.getStringExtra("city"));
+		// a second launch in the same process: only the new splash goes on
+		waitForStarted(Robolectric.buildActivity(LoadActivity.class).setup().get());
+		assertNull(shadowOf(load).getNextStartedActivity());
 		EntranceActivity entrance = launch(toEntrance);
 
 		click(entrance, R.id.issue_need_ll);

@@ -49,9 +49,10 @@ public class LoadActivity extends Activity {
 								// listener stays registered and waits for the next fix.
 								if (location != null && location.getLocType() != BDLocation.TypeServerError) {
 						            String city = location.getCity();
-						            // Stopped before navigating, so later fixes do not launch
-						            // EntranceActivity again.
+						            // Stopped and unregistered from the application's service before
+						            // navigating, so later fixes do not launch EntranceActivity again.
 						            locationService.stop();
+						            locationService.unregisterListener(this);
 						            Intent it = new Intent(LoadActivity.this, EntranceActivity.class);
 						            it.putExtra("city", city);
 									startActivity(it);
@@ -63,13 +64,14 @@ public class LoadActivity extends Activity {
 			 }
 		};
 		
-		// Fires once after 3000 ms on the Timer's own thread. The work is posted through the
-		// handler so that it runs on the UI thread.
-		Timer timer = new Timer();
+		// Fires once after 3000 ms on the Timer's own thread, which then ends. The work is posted
+		// through the handler so that it runs on the UI thread.
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask(){
 
 			@Override
 			public void run() {
+				timer.cancel();
 				Message msg = new Message();
 				msg.what = 4659;
 				hd.sendMessage(msg);

@@ -18,6 +18,10 @@ public class LocationService {
 		client.registerLocationListener(listener);
 	}
 
+	public void unregisterListener(BDLocationListener listener) {
+		client.unRegisterLocationListener(listener);
+	}
+
 	public void start() {
 		client.start();
 	}
