@@ -302,10 +302,14 @@ public class ServiceTest extends AppTest {
 		final ListView cities = (ListView) area.findViewById(R.id.choose_area_opened_city_lv);
 		waitFor(() -> cities.getAdapter().getCount() == 2);
 		assertEquals(Arrays.asList("南宁市", "柳州市"), titles(cities));
-		System.setProperty("location.city", "柳州市");
+		final Button dw = (Button) area.findViewById(R.id.dwbtn);
+		System.setProperty("location.city", ""); // no fix (no network, say), then a fix
 		try {
 			click(area, R.id.dwbtn);
-			waitFor(() -> ((Button) area.findViewById(R.id.dwbtn)).getText().toString().equals("柳州市"));
+			waitFor(() -> dw.getText().toString().equals("定位失败,点击重试"));
+			System.setProperty("location.city", "柳州市");
+			click(area, R.id.dwbtn);
+			waitFor(() -> dw.getText().toString().equals("柳州市"));
 		} finally {
 			System.clearProperty("location.city");
 		}

@@ -4,6 +4,7 @@ package com.baidu.location;
 /** One location fix: its result code, city and district. */
 public class BDLocation {
 
+	public static final int TypeNetWorkException = 63;
 	public static final int TypeNetWorkLocation = 161;
 	public static final int TypeServerError = 167;
 

@@ -1,5 +1,6 @@
 // Stand-in for the Baidu location SDK (a device service that can't run here): only the members the app calls.
-// The fix it gives comes from the system properties location.city and location.district.
+// The fix it gives comes from the system properties location.city and location.district; an empty
+// city gives a failed fix (no network), with no city or district.
 package com.baidu.location;
 
 import java.util.ArrayList;
@@ -33,9 +34,9 @@ public class LocationClient {
 			public void run() {
 				if (!started)
 					return;
-				BDLocation location = new BDLocation(BDLocation.TypeNetWorkLocation,
-						System.getProperty("location.city", "南宁市"),
-						System.getProperty("location.district", "兴宁区"));
+				String city = System.getProperty("location.city", "南宁市");
+				BDLocation location = city.isEmpty() ? new BDLocation(BDLocation.TypeNetWorkException, null, null)
+						: new BDLocation(BDLocation.TypeNetWorkLocation, city, System.getProperty("location.district", "兴宁区"));
 				for (BDLocationListener l : new ArrayList<BDLocationListener>(listeners)) {
 					l.onReceiveLocation(location);
 				}

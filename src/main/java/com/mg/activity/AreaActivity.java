@@ -81,11 +81,13 @@ public class AreaActivity extends Activity {
 		dwbtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Each tap creates and starts a new LocationService. The result arrives
-				// asynchronously in mListener.
-				locationService = new LocationService(AreaActivity.this);
-				// 注册监听
-				locationService.registerListener(mListener);
+				// The first tap creates the LocationService and each tap starts it. The result
+				// arrives asynchronously in mListener.
+				if (locationService == null) {
+					locationService = new LocationService(AreaActivity.this);
+					// 注册监听
+					locationService.registerListener(mListener);
+				}
 				locationService.start();
 			}
 		});
@@ -122,10 +124,18 @@ public class AreaActivity extends Activity {
 		loadData(lv);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (locationService != null) {
+			locationService.unregisterListener(mListener);
+			locationService.stop();
+		}
+	}
+
 	/**
 	 * Runs the request on a worker thread. The handler, created here on the UI thread, touches the
-	 * adapter: what 1 adds the rows, what 2 shows a network error. A JSONException is only logged
-	 * and sends no message.
+	 * adapter: what 1 adds the rows, what 2 shows a network error, also for a reply it can't read.
 	 */
 	@SuppressLint("HandlerLeak")
 	private void loadData(final ListView list_v) {
@@ -191,6 +201,9 @@ public class AreaActivity extends Activity {
 						handler.sendMessage(msg);
 					}
 				} catch (JSONException e1) {
+					Message msg = new Message();
+					msg.what = 2;
+					handler.sendMessage(msg);
 					e1.printStackTrace();
 				}
 			}
@@ -205,12 +218,12 @@ public class AreaActivity extends Activity {
 			if (location == null)
 				return;
 			// Only a server-error result is ignored. Any other result updates the button text and
-			// stops the service, but it does not change the city field.
+			// stops the service, but it does not change the city field. A failed fix has no city.
 			if (location.getLocType() != BDLocation.TypeServerError) {
 
 				String addrstr = location.getCity();
 
-				dwbtn.setText((addrstr.equals("")) ? "定位失败,点击重试" : addrstr);
+				dwbtn.setText((addrstr == null || addrstr.equals("")) ? "定位失败,点击重试" : addrstr);
 
 				locationService.stop();
 
