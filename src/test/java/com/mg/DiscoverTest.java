@@ -1,11 +1,13 @@
 package com.mg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -58,10 +60,34 @@ public class DiscoverTest extends AppTest {
 		waitFor(() -> allIn(list, "兴宁区"));
 		assertEquals(10, list.getAdapter().getCount());
 
+		network(false);
+		list.setSelection(9);
+		waitForToast("网络错误");
+		network(true); // a failed page load lets a later scroll load it
+		list.setSelection(0);
+		waitFor(() -> true);
 		list.setSelection(9);
 		waitFor(() -> list.getAdapter().getCount() == 13);
 		assertTrue(allIn(list, "兴宁区"));
 		assertEquals("周宏伟", row(list, 12, "true_name"));
+	}
+
+	@Test
+	public void fixWithoutDistrictThenLeavingBeforeTheFix() throws Exception {
+		final ListView list = discoverList();
+		MainActivity main = (MainActivity) list.getContext();
+		System.setProperty("location.district", "");
+		try {
+			tab(main, 2);
+			waitFor(() -> allIn(list, "兴宁区"));
+		} finally {
+			System.clearProperty("location.district");
+		}
+		ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+		tab(main, 2);
+		pager.setCurrentItem(0, false); // home is reached, and the discover page gone, before this fix arrives
+		assertNull(pager.findViewWithTag("dicover_view"));
+		waitForWorkers();
 	}
 
 	private <T extends Activity> T open(ListView list, String name) throws Exception {

@@ -274,17 +274,17 @@ public class MainActivity extends FragmentActivity implements OnClickListener{
 	        	       // Stops after the first usable fix so the discover list reloads only once
 	        	       // per click.
 	        	       locationService.stop();
-	  				   if(area_name!=null && !area_name.equals("")){
-	  					    // Relies on the discover page's view, tagged "dicover_view", being
-	  					    // attached to the pager when the fix arrives.
-	  					    DiscoverView d_view = (DiscoverView)pager.findViewWithTag("dicover_view");
+	  				   if(area_name==null || area_name.equals("")){
+	  				   		area_name="兴宁区";
+	  				   }
+	  				   // The discover page's view, tagged "dicover_view", is gone when the user has
+	  				   // moved two pages away before the fix arrives.
+	  				   DiscoverView d_view = (DiscoverView)pager.findViewWithTag("dicover_view");
+	  				   if(d_view!=null){
 	  						d_view.setArea_name(area_name);
 	  						Map<String, String> query_params = new HashMap<String, String>();
 	  						query_params.put("page", "1");
 	  						query_params.put("pageSize", "10");
-	  						if(area_name.equals("")){
-	  					  		area_name="兴宁区";
-	  					  	}
 	  					    query_params.put("area_name", area_name);
 	  					    // Reloads from page 1, 10 rows, into a fresh list in "update" mode.
 	  					    d_view.loadListData(query_params,new ArrayList<HashMap<String, Object>>(),"update");

@@ -49,8 +49,8 @@ public class DiscoverView extends LinearLayout{
 	 */
 	private Integer total_count = 0,page=1,pageSize =10;
 	/**
-	 * Blocks a second scroll-triggered request while one is running; set back to true when a page
-	 * is delivered.
+	 * Blocks a second scroll-triggered request while one is running; set back to true when the
+	 * request ends, whatever its outcome.
 	 */
 	private Boolean canload = true;
 	//筛选的区域
@@ -101,6 +101,14 @@ public class DiscoverView extends LinearLayout{
 						DiscoverMerchantAdapter adapter = (DiscoverMerchantAdapter)discover_merchant_lv.getAdapter();
 						adapter.addData(data, type);
 						
+						break;
+					case 2:
+						canload = true;
+						Toast.makeText(context, "暂无数据", Toast.LENGTH_LONG).show();
+						break;
+					case 3:
+						canload = true;
+						Toast.makeText(context, "网络错误", Toast.LENGTH_LONG).show();
 						break;
 				}
 			}
