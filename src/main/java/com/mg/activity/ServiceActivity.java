@@ -48,8 +48,8 @@ import org.json.JSONObject;
 	private String service_query_area_id = "";
 	private String city_name = "";
 	/**
-	 * Shared by both loaders. Each request replaces it on a worker thread before posting its
-	 * message, and the handler then reads whichever list was assigned last.
+	 * The options of the filter dialog being opened. loadListData's worker replaces it before
+	 * posting its message; reloadListData keeps its rows in a list of its own.
 	 */
 	private List<HashMap<String, Object>> data;
 	private String service_frist_type_id = "";
@@ -201,6 +201,7 @@ import org.json.JSONObject;
 	 * and city.
 	 */
 	@SuppressLint("HandlerLeak") private void reloadListData() {
+		final List<HashMap<String, Object>> list_data = new ArrayList<HashMap<String, Object>>();
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -220,7 +221,7 @@ import org.json.JSONObject;
 				case 1:
 					ServiceAdapter adapter = (ServiceAdapter) data_lv
 							.getAdapter();
-					adapter.addData(data, "update");
+					adapter.addData(list_data, "update");
 					break;
 				case 2:
 					ServiceAdapter adapter_2 = (ServiceAdapter) data_lv
@@ -228,6 +229,10 @@ import org.json.JSONObject;
 					adapter_2.addData(new ArrayList<HashMap<String, Object>>(),
 							"update");
 					Toast.makeText(ServiceActivity.this, "未能搜索到数据",
+							Toast.LENGTH_LONG).show();
+					break;
+				case 3:
+					Toast.makeText(ServiceActivity.this, "网络错误",
 							Toast.LENGTH_LONG).show();
 					break;
 				}
@@ -251,16 +256,14 @@ import org.json.JSONObject;
 					JSONObject json = HttpRequestUtils.post(
 							"service/service_list", params,
 							ServiceActivity.this);
-					// A missing "status" or any missing row field throws JSONException. That is
-					// only logged, so the list stays unchanged.
+					// No reply, another status, a missing "status" or any missing row field
+					// posts message 3, which leaves the list unchanged and shows 网络错误.
 					if (json != null && json.get("status").equals("success")) {
 						if (json.has("rows") && json.get("rows") != null) {
 							JSONArray rows = json.getJSONArray("rows");
-							// A success with an empty rows array posts no message, so the shown
-							// list keeps its previous items. Message 2, which clears the list, is
-							// sent only when "rows" is absent or null.
+							// Message 2, which clears the list, is sent when "rows" is absent or
+							// empty.
 							if (rows != null && rows.length() > 0) {
-								data = new ArrayList<HashMap<String, Object>>();
 								for (int i = 0; i < rows.length(); i++) {
 									HashMap<String, Object> map = new HashMap<String, Object>();
 									map.put("id", rows.getJSONObject(i)
@@ -298,20 +301,30 @@ import org.json.JSONObject;
 											.getString("STATUS"));
 									map.put("title", rows.getJSONObject(i)
 											.getString("TITLE"));
-									data.add(map);
+									list_data.add(map);
 								}
 								Message msg = new Message();
 								msg.what = 1;
 								handler.sendMessage(msg);
 								return;
 							}
+							Message msg = new Message();
+							msg.what = 2;
+							handler.sendMessage(msg);
 						} else {
 							Message msg = new Message();
 							msg.what = 2;
 							handler.sendMessage(msg);
 						}
+					} else {
+						Message msg = new Message();
+						msg.what = 3;
+						handler.sendMessage(msg);
 					}
 				} catch (JSONException e) {
+					Message msg = new Message();
+					msg.what = 3;
+					handler.sendMessage(msg);
 					e.printStackTrace();
 				}
 			}
