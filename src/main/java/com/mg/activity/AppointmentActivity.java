@@ -80,7 +80,8 @@ public class AppointmentActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				ArrayList<ServiceSpe> new_Spes=new ArrayList<ServiceSpe>();
-				Double price_count=0d;
+				// Summed as exact decimals, from the "0.0" the spec screen's total starts at.
+				BigDecimal price_count=new BigDecimal("0.0");
 				if(list_v.getChildCount()>0){
 					for(ServiceSpe serviceSpe:serviceSpes){
 						Boolean b=false;
@@ -90,7 +91,7 @@ public class AppointmentActivity extends Activity {
 							if(serviceSpe.getId().equals(child_data.get("id"))){
 								b=true;
 								t_count=child_data.get("spe_count_tv").toString();
-								price_count+=Double.parseDouble(child_data.get("spe_price_tv").toString())*Integer.parseInt(child_data.get("spe_count_tv").toString());
+								price_count=price_count.add(new BigDecimal(child_data.get("spe_price_tv").toString()).multiply(new BigDecimal(child_data.get("spe_count_tv").toString())));
 							}
 						}
 						if(b){
@@ -114,7 +115,7 @@ public class AppointmentActivity extends Activity {
 				Intent it=new Intent(AppointmentActivity.this,AppointmentSpeActivity.class);
 				Bundle bundle=new Bundle();
 				bundle.putParcelableArrayList("spes", new_Spes);
-				bundle.putString("price_count", String.valueOf(price_count));
+				bundle.putString("price_count", price_count.toPlainString());
 				bundle.putString("service_pay_type", service_pay_type);
 				it.putExtra("data_bundle", bundle);
 				startActivityForResult(it, 1);
@@ -141,6 +142,7 @@ public class AppointmentActivity extends Activity {
 				jf_rl.removeView(jf_rl.findViewById(100));
 				if(zfb_rl.findViewById(100)!=null){
 					zfb_rl.removeView(zfb_rl.findViewById(100));
+					pay_type="";
 				}else{
 					zfb_rl.addView(xz_iv);
 					pay_type="alipay";
@@ -155,6 +157,7 @@ public class AppointmentActivity extends Activity {
 				jf_rl.removeView(jf_rl.findViewById(100));
 				if(wx_rl.findViewById(100)!=null){
 					wx_rl.removeView(wx_rl.findViewById(100));
+					pay_type="";
 				}else{
 					wx_rl.addView(xz_iv);
 					pay_type="wx_pay";
@@ -169,6 +172,7 @@ public class AppointmentActivity extends Activity {
 				wx_rl.removeView(wx_rl.findViewById(100));
 				if(jf_rl.findViewById(100)!=null){
 					jf_rl.removeView(jf_rl.findViewById(100));
+					pay_type="";
 				}else{
 					jf_rl.addView(xz_iv);
 					pay_type="jf_pay";

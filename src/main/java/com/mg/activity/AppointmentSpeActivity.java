@@ -68,19 +68,19 @@ public class AppointmentSpeActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				Integer childcount=list_v.getChildCount();
+				// The rows keep their counts in the adapter's data, so every item is read by its
+				// position, also the ones scrolled out of sight.
+				Integer childcount=list_v.getCount();
 				if (childcount>0) {
 					choosed_spes=new ArrayList<ServiceChoosedSpe>();
 					for(int i=0;i<childcount;i++){
-						LinearLayout lv_child_ll=(LinearLayout)list_v.getChildAt(i); 
 						ServiceChoosedSpe serviceChoosedSpe=new ServiceChoosedSpe();
 						HashMap<String,Object> data=(HashMap<String, Object>)list_v.getItemAtPosition(i);
-						TextView count_iv=(TextView)lv_child_ll.findViewById(1103);
-						if(!count_iv.getText().toString().equals("0")){
+						if(!data.get("spe_count_tv").toString().equals("0")){
 							serviceChoosedSpe.setName(data.get("spe_name_tv").toString());
 							serviceChoosedSpe.setPrice(data.get("spe_price_tv").toString());
 							serviceChoosedSpe.setId(data.get("id").toString());
-							serviceChoosedSpe.setCount(count_iv.getText().toString());
+							serviceChoosedSpe.setCount(data.get("spe_count_tv").toString());
 							choosed_spes.add(serviceChoosedSpe);
 						}
 					}

@@ -7,12 +7,16 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.mg.activity.R;
 import com.mg.utils.Utils;
+
+import java.math.BigDecimal;
+import java.util.HashMap;
 
 /**
  * 点菜界面，商品规格的自定义控件,用于显示商品的不同规格信息
@@ -129,21 +133,25 @@ public class ServiceSpeView extends LinearLayout{
 				// the parse throw.
 				String oldcount = spe_count_tv.getText().toString();
 				Integer newcount = Integer.parseInt(oldcount)-1;
-				Double price = Double.parseDouble(spe_price_tv.getText().toString());
+				BigDecimal price = new BigDecimal(spe_price_tv.getText().toString());
 				// The count never goes below zero. At zero, minus leaves both count and total
 				// unchanged. Example: count 1, price 12.5, total 30.0 gives count 0, total 17.5.
 				if (newcount>=0) {
 					spe_count_tv.setText(String.valueOf(newcount));
+					// The count is also kept in this row's item of the list's data, which a
+					// recycled row is bound from and the confirm button reads.
+					AdapterView<?> list = (AdapterView<?>) ServiceSpeView.this.getParent();
+					((HashMap<String, Object>) list.getItemAtPosition(list.getPositionForView(ServiceSpeView.this))).put("spe_count_tv", String.valueOf(newcount));
 					// 向上查找外层布局中的总价控件
 					TextView price_count_tv = ((TextView) ((LinearLayout) spe_count_tv.getParent().getParent().getParent().getParent().getParent().getParent()).findViewById(R.id.spe_price_count_tv));
 					// The lookup above climbs exactly six parents from the count view and casts
 					// the result to LinearLayout. Any change in how deeply this row is nested
 					// changes which ancestor is reached, so the cast or the id lookup fails.
-					Double count_pirce =Double.parseDouble(price_count_tv.getText().toString());
-					Double new_count_price = count_pirce-price;
-					// The total is stored only as text, so String.valueOf output such as "17.5"
-					// must stay readable by Double.parseDouble on the next click.
-					price_count_tv.setText(String.valueOf(new_count_price));
+					// The total is kept only as text and summed as exact decimals, so repeated taps
+					// on a price such as 0.1 add no binary rounding error.
+					BigDecimal count_pirce =new BigDecimal(price_count_tv.getText().toString());
+					BigDecimal new_count_price = count_pirce.subtract(price);
+					price_count_tv.setText(new_count_price.toPlainString());
 				}
 				
 				
@@ -157,14 +165,16 @@ public class ServiceSpeView extends LinearLayout{
 			public void onClick(View v) {
 				String oldcount = spe_count_tv.getText().toString();
 				Integer newcount = Integer.parseInt(oldcount)+1;
-				Double price = Double.parseDouble(spe_price_tv.getText().toString());
+				BigDecimal price = new BigDecimal(spe_price_tv.getText().toString());
 				if (newcount>=0) {
 					spe_count_tv.setText(String.valueOf(newcount));
+					AdapterView<?> list = (AdapterView<?>) ServiceSpeView.this.getParent();
+					((HashMap<String, Object>) list.getItemAtPosition(list.getPositionForView(ServiceSpeView.this))).put("spe_count_tv", String.valueOf(newcount));
 					// 向上查找外层布局中的总价控件
 					TextView price_count_tv = ((TextView) ((LinearLayout) spe_count_tv.getParent().getParent().getParent().getParent().getParent().getParent()).findViewById(R.id.spe_price_count_tv));
-					Double count_pirce =Double.parseDouble(price_count_tv.getText().toString());
-					Double new_count_price = count_pirce+price;
-					price_count_tv.setText(String.valueOf(new_count_price));
+					BigDecimal count_pirce =new BigDecimal(price_count_tv.getText().toString());
+					BigDecimal new_count_price = count_pirce.add(price);
+					price_count_tv.setText(new_count_price.toPlainString());
 				}
 			}
 		});
