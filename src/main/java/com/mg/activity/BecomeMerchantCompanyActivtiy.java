@@ -64,6 +64,10 @@ public class BecomeMerchantCompanyActivtiy extends Activity{
 	private ImageView bmc_add_logo_img;
 	private ImageView bmc_add_idcard_img_f;
 	private ImageView bmc_add_idcard_img_b;
+	/**
+	 * The 申请中 dialog of the last submission, dismissed in onDestroy if it is still showing.
+	 */
+	private ProgressDialog submit_dialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -154,8 +158,9 @@ public class BecomeMerchantCompanyActivtiy extends Activity{
 
 					// The dialog is created when the handler is built, so it appears as soon as
 					// the button is tapped. It cannot be cancelled by the user. Every path of the
-					// worker thread sends what 1 or 2, and both cases dismiss it.
-					final ProgressDialog dialog=ProgressDialog.show(BecomeMerchantCompanyActivtiy.this, null, "申请中...", true, false);
+					// worker thread sends what 1 or 2, and both cases dismiss it, unless onDestroy
+					// did first.
+					final ProgressDialog dialog=submit_dialog=ProgressDialog.show(BecomeMerchantCompanyActivtiy.this, null, "申请中...", true, false);
 					
 					@Override
 					public void handleMessage(Message msg) {
@@ -324,6 +329,14 @@ public class BecomeMerchantCompanyActivtiy extends Activity{
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A dialog still showing would leak its window, and its later dismiss would throw.
+		if(submit_dialog!=null){
+			submit_dialog.dismiss();
+		}
+		super.onDestroy();
+	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

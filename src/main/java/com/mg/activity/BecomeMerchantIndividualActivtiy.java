@@ -64,6 +64,10 @@ public class BecomeMerchantIndividualActivtiy extends Activity {
 	 * "img_eleven". These go into their own request fields, not into certificate_photo.
 	 */
 	private ImageView bmi_add_logo_img,bmi_add_idcard_img_f,bmi_add_idcard_img_b;
+	/**
+	 * The 申请中 dialog of the last submission, dismissed in onDestroy if it is still showing.
+	 */
+	private ProgressDialog submit_dialog;
 
 	
 	@Override
@@ -147,9 +151,9 @@ public class BecomeMerchantIndividualActivtiy extends Activity {
 				Handler handler = new Handler() {
 
 					// Shown when the handler is built, that is on click and before the request
-					// thread starts. Only messages 1 and 2 dismiss it, and it cannot be cancelled
-					// by the user.
-					final ProgressDialog dialog = ProgressDialog.show(BecomeMerchantIndividualActivtiy.this, null, "申请中...", true, false);
+					// thread starts. Only messages 1 and 2 dismiss it, or onDestroy if the screen
+					// goes first, and it cannot be cancelled by the user.
+					final ProgressDialog dialog = submit_dialog = ProgressDialog.show(BecomeMerchantIndividualActivtiy.this, null, "申请中...", true, false);
 					@Override
 					public void handleMessage(Message msg) {
 						switch (msg.what) {
@@ -289,6 +293,14 @@ public class BecomeMerchantIndividualActivtiy extends Activity {
 				}.start(); 
 			}
 		});
+	}
+	@Override
+	protected void onDestroy() {
+		// A dialog still showing would leak its window, and its later dismiss would throw.
+		if(submit_dialog!=null){
+			submit_dialog.dismiss();
+		}
+		super.onDestroy();
 	}
 	// 选择地址和证书图片的返回结果
 	@Override

@@ -103,6 +103,10 @@ public class EntranceActivity extends Activity {
 							// only opens after the list was read.
 							if (json.has("rows")) {
 								JSONArray r_json_arr = json.getJSONArray("rows");
+								// Emptied first, so a load that failed partway leaves nothing for
+								// the next one to append to.
+								mImageUrl.clear();
+								advlincUrl.clear();
 								for (int i = 0; i < r_json_arr.length(); i++) {
 									JSONObject ob = r_json_arr.getJSONObject(i);
 									// Both lists grow together, so index i in mImageUrl and

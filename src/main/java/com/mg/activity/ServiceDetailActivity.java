@@ -95,7 +95,8 @@ public class ServiceDetailActivity extends Activity
 				{
 					// The handler is created inside a click callback, so this runs on the UI
 					// thread and may start activities and show toasts. 1 means points were loaded,
-					// 2 means no response or a non-success status, and 3 means no member id.
+					// 2 means no response, a non-success status or an unreadable reply, and 3
+					// means no member id.
 					public void handleMessage(Message msg)
 					{
 						switch (msg.what)
@@ -158,8 +159,9 @@ public class ServiceDetailActivity extends Activity
 								}
 							} catch (JSONException e)
 							{
-								// A JSONException sends no message, so the screen neither changes
-								// nor shows a toast.
+								Message msg = new Message();
+								msg.what = 2;
+								handler.sendMessage(msg);
 								e.printStackTrace();
 							}
 						}
