@@ -27,6 +27,7 @@ import com.mg.activity.R;
 import com.mg.activity.ServiceActivity;
 import com.mg.activity.ServiceDetailActivity;
 import com.mg.activity.ServiceEstimateActivity;
+import com.mg.utils.HttpRequestUtils;
 import com.mg.view.ServiceTypeDialog;
 
 import java.util.ArrayList;
@@ -138,6 +139,21 @@ public class ServiceTest extends AppTest {
 		assertEquals(0, shown(sa, "child1").getAdapter().getCount());
 	}
 
+	@Test
+	public void filterAnsweredWithAnEmptyRowsArrayEmptiesTheList() throws Exception {
+		final ServiceActivity sa = serviceList("家政服务");
+		waitFor(() -> shown(sa, "child1").getAdapter().getCount() == 3);
+		ListView[] dialog = openFilter(sa, "类别", null);
+		tapRow(dialog[0], "保洁");
+		waitFor(() -> dialog[1].getAdapter().getCount() == 2);
+		// The list request now gets the backend's reply for the sub-areas of 朝阳街道 (id 5), which
+		// has none: success with rows []. The route after "?" is only a parameter.
+		HttpRequestUtils.basePath = backend.baseUrl() + "service/service_area_two?parent_id=5&path=";
+		tapRow(dialog[1], "开荒保洁");
+		waitForToast("未能搜索到数据");
+		assertEquals(0, shown(sa, "child1").getAdapter().getCount());
+	}
+
 	/** Taps a label of the bottom bar and returns the filter dialog's two lists once it shows. */
 	private static ListView[] openFilter(ServiceActivity sa, String label, final Dialog before) throws Exception {
 		((View) text(sa.getWindow().getDecorView(), label).getParent()).performClick();
@@ -210,15 +226,21 @@ public class ServiceTest extends AppTest {
 		return launch(waitForStarted(d));
 	}
 
-	/** Chooses spec counts on the spec screen: each tap is a row index, negative for minus. */
+	/**
+	 * Chooses spec counts on the spec screen: each tap is a row number from 1, negative for minus.
+	 * A row out of sight is scrolled to first.
+	 */
 	private static String chooseSpecs(final AppointmentActivity appt, int... taps) throws Exception {
 		click(appt, R.id.spe_ll);
 		Intent toSpe = waitForStarted(appt);
 		AppointmentSpeActivity spe = launch(toSpe);
 		final ListView rows = (ListView) ((ViewGroup) spe.findViewById(R.id.spe_list_ll)).getChildAt(0);
-		waitFor(() -> rows.getChildCount() == rows.getAdapter().getCount());
+		waitFor(() -> rows.getChildCount() > 0);
 		for (int tap : taps) {
-			ViewGroup counter = (ViewGroup) ((ViewGroup) rows.getChildAt(Math.abs(tap) - 1)).getChildAt(2);
+			final int position = Math.abs(tap) - 1;
+			rows.setSelection(position);
+			waitFor(() -> rows.getFirstVisiblePosition() <= position && position <= rows.getLastVisiblePosition());
+			ViewGroup counter = (ViewGroup) ((ViewGroup) rows.getChildAt(position - rows.getFirstVisiblePosition())).getChildAt(2);
 			counter.getChildAt(tap > 0 ? 2 : 0).performClick();
 		}
 		String total = ((TextView) spe.findViewById(R.id.spe_price_count_tv)).getText().toString();
@@ -284,6 +306,36 @@ public class ServiceTest extends AppTest {
 		assertEquals("wait_pay", order.getString("status"));
 		assertEquals("190.00", order.getString("total_price"));
 		assertEquals("800", row("members", "1001").getString("point"));
+	}
+
+	/** Adds a spec to service 1, 日常保洁 2小时起, as its merchant would have. */
+	private void addSpec(String id, String name, String price) throws Exception {
+		backend.table("specs").add(new JSONObject().put("id", id).put("service_id", "1").put("name", name)
+				.put("price", price).put("create_date", "2024-03-02 08:00:00"));
+	}
+
+	@Test
+	public void specTotalOfADecimalPriceStaysExact() throws Exception {
+		addSpec("113", "垃圾袋", "0.1");
+		AppointmentActivity appt = appointment("日常保洁 2小时起");
+		assertEquals("0.3", chooseSpecs(appt, 3, 3, 3));
+		assertEquals("0.3", chooseSpecs(appt));
+	}
+
+	@Test
+	public void specCountsOfAListLongerThanTheScreenGoToTheirRows() throws Exception {
+		for (int i = 1; i <= 10; i++) {
+			addSpec(String.valueOf(120 + i), "加时" + i + "0分钟", "20");
+		}
+		AppointmentActivity appt = appointment("日常保洁 2小时起");
+		chooseSpecs(appt, 1, 12);
+		ListView chosen = (ListView) appt.findViewById(R.id.spe_list_lv);
+		List<String> counts = new ArrayList<String>();
+		for (int i = 0; i < chosen.getAdapter().getCount(); i++) {
+			HashMap<?, ?> item = (HashMap<?, ?>) chosen.getAdapter().getItem(i);
+			counts.add(item.get("spe_name_tv") + "×" + item.get("spe_count_tv"));
+		}
+		assertEquals(Arrays.asList("2小时×1", "加时100分钟×1"), counts);
 	}
 
 	private JSONObject lastOrder() throws Exception {
