@@ -280,13 +280,15 @@ public class AreaActivity extends Activity {
 					if (json != null && json.get("status").equals("success")) {
 						if (json.has("rows")) {
 							JSONArray r_json_arr = json.getJSONArray("rows");
-
+							// Emptied first, so a load that failed partway leaves nothing for the
+							// next one to append to.
+							mImageUrl.clear();
+							advlincUrl.clear();
 							for (int i = 0; i < r_json_arr.length(); i++) {
 								JSONObject ob = r_json_arr.getJSONObject(i);
 								advlincUrl.add(ob.getString("ADV_LINK"));
 								// Each URL is Utils.qiuniulink + "/" + IMG_PATH; for example,
-								// IMG_PATH "a.jpg" gives "<qiuniulink>/a.jpg". The lists are
-								// appended to and are not cleared here.
+								// IMG_PATH "a.jpg" gives "<qiuniulink>/a.jpg".
 								mImageUrl.add(Utils.qiuniulink + "/"
 										+ ob.get("IMG_PATH"));
 							}
