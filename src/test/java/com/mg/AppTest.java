@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mg.activity.EntranceActivity;
@@ -125,6 +126,24 @@ public abstract class AppTest {
 			}
 		});
 		return it[0];
+	}
+
+	/** Scrolls the list to its last row on a lost network until the failed page load shows this toast. */
+	public void scrollOffline(final ListView list, final String toast) throws Exception {
+		network(false);
+		waitFor(() -> {
+			list.setSelection(list.getAdapter().getCount() - 1);
+			return toast.equals(ShadowToast.getTextOfLatestToast());
+		});
+		network(true);
+	}
+
+	/** Scrolls the list to its last row, as the user does, until it holds count rows. */
+	public static void scrollToEnd(final ListView list, final int count) throws Exception {
+		waitFor(() -> {
+			list.setSelection(list.getAdapter().getCount() - 1);
+			return list.getAdapter().getCount() == count;
+		});
 	}
 
 	/** Starts the activity that an intent names, as the app would. */

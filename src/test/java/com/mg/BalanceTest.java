@@ -233,21 +233,4 @@ public class BalanceTest extends AppTest {
 		waitFor(() -> list.getAdapter().getCount() == count);
 	}
 
-	/** Scrolls the list to its last row on a lost network until the failed page load shows this toast. */
-	private void scrollOffline(final ListView list, final String toast) throws Exception {
-		network(false);
-		waitFor(() -> {
-			list.setSelection(list.getAdapter().getCount() - 1);
-			return toast.equals(ShadowToast.getTextOfLatestToast());
-		});
-		network(true);
-	}
-
-	/** Scrolls the list to its last row, as the user does, until it holds count rows. */
-	private static void scrollToEnd(final ListView list, final int count) throws Exception {
-		waitFor(() -> {
-			list.setSelection(list.getAdapter().getCount() - 1);
-			return list.getAdapter().getCount() == count;
-		});
-	}
 }

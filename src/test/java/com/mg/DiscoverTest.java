@@ -60,14 +60,8 @@ public class DiscoverTest extends AppTest {
 		waitFor(() -> allIn(list, "兴宁区"));
 		assertEquals(10, list.getAdapter().getCount());
 
-		network(false);
-		list.setSelection(9);
-		waitForToast("网络错误");
-		network(true); // a failed page load lets a later scroll load it
-		list.setSelection(0);
-		waitFor(() -> true);
-		list.setSelection(9);
-		waitFor(() -> list.getAdapter().getCount() == 13);
+		scrollOffline(list, "网络错误"); // a failed page load lets a later scroll load it
+		scrollToEnd(list, 13);
 		assertTrue(allIn(list, "兴宁区"));
 		assertEquals("周宏伟", row(list, 12, "true_name"));
 	}

@@ -103,14 +103,8 @@ public class NeedTest extends AppTest {
 		assertEquals("2010", field(list, 0, "id"));
 		main.findViewById(R.id.fei_zhiyuanfuwu_tv).performClick();
 		rows(list, 10); // 20 money needs (1001's ten, 1007's ten), page 1
-		network(false);
-		list.setSelection(9);
-		waitForToast("网络错误");
-		network(true); // a failed page load lets a later scroll load it
-		list.setSelection(0);
-		settle();
-		list.setSelection(9);
-		rows(list, 20);
+		scrollOffline(list, "网络错误"); // a failed page load lets a later scroll load it
+		scrollToEnd(list, 20);
 		main.findViewById(R.id.zhiyuanfuwu_tv).performClick();
 		rows(list, 4);
 	}
@@ -290,14 +284,8 @@ public class NeedTest extends AppTest {
 	public void myNeedsPageAndRefresh() throws Exception {
 		MyNeedActivity a = myNeeds();
 		ListView list = rows(myList(a), 10); // 1001's 13 needs, page 1
-		network(false);
-		list.setSelection(9);
-		waitForToast("网络错误");
-		network(true); // a failed page load lets a later scroll load it
-		list.setSelection(0);
-		settle();
-		list.setSelection(9);
-		rows(list, 13);
+		scrollOffline(list, "网络错误"); // a failed page load lets a later scroll load it
+		scrollToEnd(list, 13);
 		SwipeRefreshLayout swipe = (SwipeRefreshLayout) a.findViewById(R.id.my_need_swipe_ly);
 		backend.table("needs").removeIf(n -> n.optString("id").startsWith("190")); // the five older ones go
 		swipe.setRefreshing(true);
