@@ -242,15 +242,15 @@ public class OrderListAdapter extends BaseAdapter {
 		    		switch(msg.what) { 
 		    			case 1:   
 		    				 dialog.cancel();
-		    				 Toast.makeText(context, "取消成功", 1).show();  
+		    				 Toast.makeText(context, "取消成功", Toast.LENGTH_LONG).show();  
 		    				 break; 
 		    			case 2: 
 		    				 dialog.cancel(); 
-		    				 Toast.makeText(context, "取消失败", 1).show();   
+		    				 Toast.makeText(context, "取消失败", Toast.LENGTH_LONG).show();   
 		    				 break; 
 		    			case 3: 
 							 dialog.cancel();
-							 Toast.makeText(context, "网络异常", 1).show();
+							 Toast.makeText(context, "网络异常", Toast.LENGTH_LONG).show();
 		    				 break;
 		    		} 
 		    	}  
@@ -302,15 +302,15 @@ public class OrderListAdapter extends BaseAdapter {
 		    		switch(msg.what) { 
 		    			case 1:   
 		    				 dialog.cancel();
-		    				 Toast.makeText(context, "删除成功", 1).show();  
+		    				 Toast.makeText(context, "删除成功", Toast.LENGTH_LONG).show();  
 		    				 break; 
 		    			case 2: 
 		    				 dialog.cancel(); 
-		    				 Toast.makeText(context, "删除失败", 1).show();   
+		    				 Toast.makeText(context, "删除失败", Toast.LENGTH_LONG).show();   
 		    				 break; 
 		    			case 3: 
 							 dialog.cancel();
-							 Toast.makeText(context, "网络异常", 1).show();
+							 Toast.makeText(context, "网络异常", Toast.LENGTH_LONG).show();
 		    				 break;
 		    		} 
 		    	}  

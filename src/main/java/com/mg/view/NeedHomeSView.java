@@ -251,12 +251,12 @@ public class NeedHomeSView extends LinearLayout{
 						null_adapter.addData(data,type);
 						canload=true;
 						// 1 is Toast.LENGTH_LONG.
-						Toast.makeText(context, "暂无数据", 1).show();
+						Toast.makeText(context, "暂无数据", Toast.LENGTH_LONG).show();
 						break;
 					case 3:
 						dialog.cancel();
 						canload=true;
-						Toast.makeText(context, "网络错误", 1).show();
+						Toast.makeText(context, "网络错误", Toast.LENGTH_LONG).show();
 						break;
 				}
 			}
@@ -376,11 +376,11 @@ public class NeedHomeSView extends LinearLayout{
 						break;
 					case 2:
 						dialog.cancel();
-						Toast.makeText(NeedHomeSView.this.context, "暂无需求数据", 1).show();
+						Toast.makeText(NeedHomeSView.this.context, "暂无需求数据", Toast.LENGTH_LONG).show();
 						break;
 					case 3:
 						dialog.cancel();
-						Toast.makeText(NeedHomeSView.this.context, "网络错误", 1).show();
+						Toast.makeText(NeedHomeSView.this.context, "网络错误", Toast.LENGTH_LONG).show();
 						break;
 				}
 			}

@@ -295,7 +295,7 @@ public class ServiceTypeDialog extends Dialog{
 					case 2:
 						load_dialog.cancel();
 						// Duration 1 is the value of Toast.LENGTH_LONG.
-						Toast.makeText(context, "网络错误", 1).show();
+						Toast.makeText(context, "网络错误", Toast.LENGTH_LONG).show();
 						break; 
 
 					default:
@@ -411,7 +411,7 @@ public class ServiceTypeDialog extends Dialog{
 						break;
 					case 2:
 						dialog.cancel();
-						Toast.makeText(context, "网络错误", 1).show();
+						Toast.makeText(context, "网络错误", Toast.LENGTH_LONG).show();
 						break; 
 
 					default:
