@@ -167,8 +167,7 @@ public abstract class AppTest {
 	}
 
 	public static void click(Activity activity, int id) {
-		View v = activity.findViewById(id);
-		v.performClick();
+		activity.findViewById(id).performClick();
 	}
 
 	/** The row of this backend table with this id, or null. */

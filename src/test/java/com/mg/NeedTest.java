@@ -90,7 +90,7 @@ public class NeedTest extends AppTest {
 		throw new AssertionError("no button " + text);
 	}
 
-	// ---------------------------------------------------------------- 1. the hall
+	// ---------------------------------------------------------------- the hall
 
 	private static ListView hall(MainActivity main) {
 		return (ListView) main.findViewById(R.id.thrid_ll).findViewWithTag("child1");
@@ -140,7 +140,7 @@ public class NeedTest extends AppTest {
 		rows(list, 2);
 	}
 
-	// ---------------------------------------------------------------- 2. detail and bids
+	// ---------------------------------------------------------------- detail and bids
 
 	@Test
 	public void aMemberBidsOnceOnANeed() throws Exception {
@@ -164,7 +164,7 @@ public class NeedTest extends AppTest {
 		button(d, "您已报名,请等待客户确认");
 	}
 
-	// ---------------------------------------------------------------- 3. publishing
+	// ---------------------------------------------------------------- publishing
 
 	@Test
 	public void publishAPointsNeed() throws Exception {
@@ -268,7 +268,7 @@ public class NeedTest extends AppTest {
 		assertEquals("空调加氟 12 7 money 150.00 wait_pay", newNeed());
 	}
 
-	// ---------------------------------------------------------------- 4. my needs
+	// ---------------------------------------------------------------- my needs
 
 	private MyNeedActivity myNeeds() throws Exception {
 		logIn("13800000001");
@@ -355,7 +355,7 @@ public class NeedTest extends AppTest {
 		assertEquals("1320.00", row("members", "1002").getString("balance"));
 	}
 
-	// ---------------------------------------------------------------- 5. needs taken on
+	// ---------------------------------------------------------------- needs taken on
 
 	@Test
 	public void needsTakenOnByTab() throws Exception {

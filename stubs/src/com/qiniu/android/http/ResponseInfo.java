@@ -2,6 +2,8 @@
 // only the members the app calls.
 package com.qiniu.android.http;
 
+import java.net.HttpURLConnection;
+
 /** The HTTP outcome of one upload. */
 public class ResponseInfo {
 
@@ -13,6 +15,6 @@ public class ResponseInfo {
 
 	/** Whether the upload was stored. */
 	public boolean isOK() {
-		return statusCode == 200;
+		return statusCode == HttpURLConnection.HTTP_OK;
 	}
 }
