@@ -39,7 +39,7 @@ public class HttpRequestUtils {
 			OutputStream os = conn.getOutputStream();
 			os.write(data);
 			os.close();
-			if (conn.getResponseCode() != 200)
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
 				return null;
 			InputStream is = conn.getInputStream();
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();

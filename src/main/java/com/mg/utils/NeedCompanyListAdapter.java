@@ -19,7 +19,7 @@ import java.util.List;
 public class NeedCompanyListAdapter extends BaseAdapter{
 	List<HashMap<String,Object>> data; 
 	private LayoutInflater mInflater= null;  
-	private Childviews carListViews;
+	private Childviews childviews;
 	private Context context;
 
 
@@ -61,24 +61,24 @@ public class NeedCompanyListAdapter extends BaseAdapter{
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.need_apply_list_view, null);
-			carListViews = new Childviews();
+			childviews = new Childviews();
 			// The holder is cached in the row's tag, so recycled rows skip the findViewById calls.
-			carListViews.company_address_tv = (TextView) convertView.findViewById(R.id.company_address_tv);
- 			carListViews.company_name_tv = (TextView) convertView.findViewById(R.id.company_name_tv);
-			carListViews.company_services_tv = (TextView) convertView.findViewById(R.id.company_services_tv);
-			convertView.setTag(carListViews);
+			childviews.company_address_tv = (TextView) convertView.findViewById(R.id.company_address_tv);
+ 			childviews.company_name_tv = (TextView) convertView.findViewById(R.id.company_name_tv);
+			childviews.company_services_tv = (TextView) convertView.findViewById(R.id.company_services_tv);
+			convertView.setTag(childviews);
 		} else {
-			carListViews = (Childviews) convertView.getTag();
+			childviews = (Childviews) convertView.getTag();
 		}
-		carListViews.company_address_tv.setText((String) data.get(position) .get("address"));//机构地址
-		carListViews.company_services_tv.setText((String) data.get(position) .get("service_type"));	//机构负责服务
+		childviews.company_address_tv.setText((String) data.get(position) .get("address"));//机构地址
+		childviews.company_services_tv.setText((String) data.get(position) .get("service_type"));	//机构负责服务
 		// rz_type is required. Individuals show true_name and companies show company_name; any
 		// other type leaves the recycled row's name text.
 		String rz_type = data.get(position).get("rz_type").toString();	//认证类型
 		if(rz_type.equals("individual"))
-			carListViews.company_name_tv.setText((String) data.get(position) .get("true_name"));
+			childviews.company_name_tv.setText((String) data.get(position) .get("true_name"));
 		if(rz_type.equals("company"))
-			carListViews.company_name_tv.setText((String) data.get(position) .get("company_name"));
+			childviews.company_name_tv.setText((String) data.get(position) .get("company_name"));
 		
 		return convertView;
 	}

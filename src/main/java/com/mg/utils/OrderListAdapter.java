@@ -46,7 +46,7 @@ public class OrderListAdapter extends BaseAdapter {
 	        this.context=context;
 	        // The member id is read once, here. Every update or delete request from this adapter
 	        // sends the id read at construction.
-	        this.member_id=(String) Utils.getMemberInfo().get("id");
+	        this.member_id=Utils.getMemberInfo().get("id");
 	    }  
 		/**
 		 * "add" appends a non-empty batch to the current list. "update" makes add_list itself the

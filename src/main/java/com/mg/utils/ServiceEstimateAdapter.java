@@ -90,8 +90,7 @@ public class ServiceEstimateAdapter extends BaseAdapter {
 			// Keeps the first 11 characters. For "yyyy-MM-dd HH:mm:ss" that is "yyyy-MM-dd " with
 			// its trailing space. A shorter string throws StringIndexOutOfBoundsException.
 			childviews.se_date.setText(str_date.substring(0, 11));
-			String se_name=(String) data.get(position).get("tel");
-			childviews.se_name.setText(se_name);
+			childviews.se_name.setText((String) data.get(position).get("tel"));
 			// "level" may be stored as any type; its string form is parsed, and a non-number
 			// throws NumberFormatException.
 			Integer level=Integer.parseInt(data.get(position).get("level").toString());

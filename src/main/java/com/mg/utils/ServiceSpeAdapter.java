@@ -52,7 +52,7 @@ public class ServiceSpeAdapter extends BaseAdapter {
     	 
         if (convertView == null)  
         {  
-        	convertView =(View) new ServiceSpeView(context);
+        	convertView = new ServiceSpeView(context);
             // Ids 1101 to 1104 are name, price, count and icon. If ServiceSpeView changes them,
             // findViewById returns null and binding fails.
             childviews=new Childviews();

@@ -78,7 +78,7 @@ public class BaseFragment extends Fragment{
 			String advlink = advlincUrl.get(position);
 			Intent intent = new Intent();
 			// An implicit VIEW intent opens the advert link in whatever app handles that URI.
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			Uri content_url = Uri.parse(advlink);
 			intent.setData(content_url);
 			startActivity(intent);

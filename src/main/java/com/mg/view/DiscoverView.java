@@ -319,8 +319,7 @@ public class DiscoverView extends LinearLayout{
 					params.put("pageSize", pageSize.toString());
 					params.put("area_name",area_name);
 					
-					Integer thecount = total_count;
-					if( totalItemCount > 0 && totalItemCount < thecount){
+					if( totalItemCount > 0 && totalItemCount < total_count){
 						if(!canload){
 							return;
 						}else{

@@ -96,7 +96,7 @@ public class MyRecevieNeedView extends LinearLayout {
 		this.setLayoutParams(v_params);
 		this.setOrientation(LinearLayout.VERTICAL);
 		// Sent as "id" in list requests and as "bider_id" in detail requests.
-		member_id = (String) Utils.getMemberInfo().get("id");
+		member_id = Utils.getMemberInfo().get("id");
 		
 		mHorizontalScrollView = new HorizontalScrollView(context);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -645,10 +645,9 @@ public class MyRecevieNeedView extends LinearLayout {
 
 		@Override
 		public void onPageScrollStateChanged(int arg0) {
-			// ViewPager states: 1 is dragging, 2 is settling.
-			if (arg0 == 1) {
+			if (arg0 == ViewPager.SCROLL_STATE_DRAGGING) {
 				isEnd = false;
-			} else if (arg0 == 2) {
+			} else if (arg0 == ViewPager.SCROLL_STATE_SETTLING) {
 				isEnd = true;
 				beginPosition = currentFragmentIndex * item_width;
 				// Snaps the indicator exactly onto the slot only when the pager settles back on

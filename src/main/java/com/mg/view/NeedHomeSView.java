@@ -181,7 +181,7 @@ public class NeedHomeSView extends LinearLayout{
 			HashMap<String, Object> map=(HashMap<String, Object>)listview.getItemAtPosition(position);
 			String need_id=map.get("id").toString();
 			// The current member is sent as bider_id along with the chosen need.
-			String member_id=(String)Utils.getMemberInfo().get("id");
+			String member_id=Utils.getMemberInfo().get("id");
 			Map<String,String> params=new HashMap<String,String>();
 			params.put("need_id", need_id);
 	        params.put("bider_id", member_id);
@@ -250,7 +250,6 @@ public class NeedHomeSView extends LinearLayout{
 						// finds nothing reaches the adapter too.
 						null_adapter.addData(data,type);
 						canload=true;
-						// 1 is Toast.LENGTH_LONG.
 						Toast.makeText(context, "暂无数据", Toast.LENGTH_LONG).show();
 						break;
 					case 3:

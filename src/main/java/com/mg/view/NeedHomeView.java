@@ -305,7 +305,7 @@ public class NeedHomeView extends LinearLayout {
 			 ListView listView =(ListView)parent;			
 			 // Relies on the "id" key that loadData puts in each row map.
 			 String need_id = ((HashMap<String, Object>)listView.getItemAtPosition(position)).get("id").toString();
-			 String member_id = (String)Utils.getMemberInfo().get("id");
+			 String member_id = Utils.getMemberInfo().get("id");
 			 Map<String,String> params = new HashMap<String,String>(); 
 			 params.put("need_id", need_id);
 			 params.put("bider_id", member_id);
@@ -409,7 +409,7 @@ public class NeedHomeView extends LinearLayout {
 							JSONArray rows = json.getJSONArray("rows");
 							// The scroll listener compares row counts against this total.
 							Integer total = Integer.parseInt(json.get("total").toString());
-							if(((String)params.get("status")).equals("wait_appointment")){
+							if(params.get("status").equals("wait_appointment")){
 								NeedHomeView.this.wait_count = total;
 							}else{
 								NeedHomeView.this.finish_count = total;
@@ -600,10 +600,9 @@ public class NeedHomeView extends LinearLayout {
         
 		@Override
 		public void onPageScrollStateChanged(int state) {
-			// 1 and 2 are ViewPager's dragging and settling states.
-			if (state == 1) {
+			if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 				isEnd = false;
-			} else if (state == 2) {
+			} else if (state == ViewPager.SCROLL_STATE_SETTLING) {
 				isEnd = true;
 				beginPosition = currentFragmentIndex * (item_width);
 				// If settling ends on the page the drag started from, the bar snaps back to that

@@ -51,7 +51,7 @@ public class OrderView extends TabListView {
 
 	public OrderView(Context context, int mScreenWidth) {
 		super(context, mScreenWidth);
-		member_id = (String) Utils.getMemberInfo().get("id");
+		member_id = Utils.getMemberInfo().get("id");
 		initTabs(new String[] {"待付款", "待完成", "已完成"});
 	}
 

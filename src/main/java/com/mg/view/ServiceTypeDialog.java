@@ -294,7 +294,6 @@ public class ServiceTypeDialog extends Dialog{
 						break;
 					case 2:
 						load_dialog.cancel();
-						// Duration 1 is the value of Toast.LENGTH_LONG.
 						Toast.makeText(context, "网络错误", Toast.LENGTH_LONG).show();
 						break; 
 

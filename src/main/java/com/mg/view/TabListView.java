@@ -252,10 +252,9 @@ abstract class TabListView extends LinearLayout {
 
 		@Override
 		public void onPageScrollStateChanged(int state) {
-			// ViewPager states: 1 is dragging, 2 is settling.
-			if (state == 1) {
+			if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 				isEnd = false;
-			} else if (state == 2) {
+			} else if (state == ViewPager.SCROLL_STATE_SETTLING) {
 				isEnd = true;
 				beginPosition = currentFragmentIndex * item_width;
 				if (pager.getCurrentItem() == currentFragmentIndex) {
