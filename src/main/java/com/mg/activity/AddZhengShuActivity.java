@@ -107,9 +107,8 @@ public class AddZhengShuActivity extends Activity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK. A cancelled camera or picker leaves the current image and map
-		// unchanged.
-		if (resultCode == -1) {
+		// A cancelled camera or picker leaves the current image and map unchanged.
+		if (resultCode == RESULT_OK) {
 			try {
 				// Request code 2 is the camera, which writes straight to filePath, so the image is
 				// read from that file and uploadImg(null) makes the upload use filePath. Any other

@@ -31,6 +31,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -74,7 +75,7 @@ public class AppointmentActivity extends Activity {
 		service_pay_type=bundle.getString("service_pay_type");
 		spe_ll=(LinearLayout)findViewById(R.id.spe_ll);
 		list_v = (ListView) spe_ll.findViewById(R.id.spe_list_lv);
-		list_v.setAdapter(new ServiceChooseSpeBackAdapter(this, new ArrayList()));
+		list_v.setAdapter(new ServiceChooseSpeBackAdapter(this, new ArrayList<HashMap<String, Object>>()));
 		spe_ll.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -233,7 +234,7 @@ public class AppointmentActivity extends Activity {
 								return;
 							}
 						}
-						String member_id=(String)Utils.getMemberInfo().get("id");
+						String member_id=Utils.getMemberInfo().get("id");
 						params.put("member_id", member_id);
 						params.put("address", service_address+"-"+detail_address);
 						params.put("linkman", service_linkman.getText().toString());
@@ -249,7 +250,7 @@ public class AppointmentActivity extends Activity {
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data_it) {
-		if(resultCode==0){
+		if(resultCode==RESULT_CANCELED){
 			return;
 		}
 		if(resultCode==1){
@@ -277,7 +278,7 @@ public class AppointmentActivity extends Activity {
 				list_v.setAdapter(serviceChooseSpeBackAdapter);
 				TextView choose_spe_tv=(TextView)findViewById(R.id.choose_spe_tv);
 				BigDecimal b_s=new BigDecimal(total_price);
-				Double f1_s = b_s.setScale(2, 4).doubleValue();//自动四舍五入保留两位小数
+				Double f1_s = b_s.setScale(2, RoundingMode.HALF_UP).doubleValue();//自动四舍五入保留两位小数
 				choose_spe_tv.setText("合计:￥"+f1_s);
 				choose_spe_tv.setTextColor(choose_spe_tv.getResources().getColor(R.color.mainc));
 				paymoney=f1_s.toString();
@@ -305,13 +306,13 @@ public class AppointmentActivity extends Activity {
 						PayUtils.wxpay(api, AppointmentActivity.this, "buy_service", "购买服务", out_trade_no);
 					}else{
 						if(pay_type.equals("alipay")){
-							AlipayEntity it=new AlipayEntity();
-	                		it.setBody("支付购买服务的费用");
-	                		it.setNotify_url(HttpRequestUtils.basePath+"order/alipay_order_notify");
-	                		it.setOrderNo(out_trade_no);
-	                		it.setPrice(paymoney);
-	                		it.setSubject("购买服务");
-	                		AlipayUtils alipayUtils=new AlipayUtils(AppointmentActivity.this,it);
+							AlipayEntity alipayEntity=new AlipayEntity();
+	                		alipayEntity.setBody("支付购买服务的费用");
+	                		alipayEntity.setNotify_url(HttpRequestUtils.basePath+"order/alipay_order_notify");
+	                		alipayEntity.setOrderNo(out_trade_no);
+	                		alipayEntity.setPrice(paymoney);
+	                		alipayEntity.setSubject("购买服务");
+	                		AlipayUtils alipayUtils=new AlipayUtils(AppointmentActivity.this,alipayEntity);
 	                		alipayUtils.pay(AppointmentActivity.this);
 						}else{
 							Toast.makeText(AppointmentActivity.this, "支付成功", Toast.LENGTH_LONG).show();

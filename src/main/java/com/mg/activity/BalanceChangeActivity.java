@@ -53,7 +53,7 @@ public class BalanceChangeActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.balance_change_view);
 
-		member_id = (String) Utils.getMemberInfo().get("id");
+		member_id = Utils.getMemberInfo().get("id");
 
 		LinearLayout balance_change_record_back = (LinearLayout) findViewById(R.id.balance_change_record_back);
 		balance_change_record_back.setOnClickListener(new OnClickListener() {
@@ -215,7 +215,7 @@ public class BalanceChangeActivity extends Activity {
 		private Map<String, String> params = new HashMap<String, String>();
 
 		public ListViewOnScrollListener(ListView list_v) {
-			ListViewOnScrollListener.this.list_v = list_v;
+			this.list_v = list_v;
 		}
 
 		@Override
@@ -238,11 +238,10 @@ public class BalanceChangeActivity extends Activity {
 				params.put("member_id", member_id);
 
 				// 服务端返回的数据总条数
-				Integer thecount = total_count;
 				// With a total of 25: at 10 items, page 2 is requested; at 20, page 3; at 25
 				// loading stops. The canload flag keeps repeated onScroll calls from firing
 				// duplicates.
-				if (totalItemCount > 0 && totalItemCount < thecount
+				if (totalItemCount > 0 && totalItemCount < total_count
 						&& canload) { // 如果数据已经渲染则请求下一页数据
 					canload = false;
 					loadListData(list_v, params,

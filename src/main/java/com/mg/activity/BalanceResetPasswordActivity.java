@@ -131,7 +131,7 @@ public class BalanceResetPasswordActivity extends Activity {
 				};
 				final EditText paypw_pay_password_et = (EditText)findViewById(R.id.paypw_pay_password_et);
 				final EditText msg_et = (EditText)findViewById(R.id.paypw_msgcode_et);
-				final String member_id = (String)Utils.getMemberInfo().get("id");
+				final String member_id = Utils.getMemberInfo().get("id");
 				final String msgcode = msg_et.getText().toString().trim();
 				final String new_pay_password = paypw_pay_password_et.getText().toString().trim();
 				final String tel = et.getText().toString().trim();

@@ -38,7 +38,7 @@ public class BalanceWithdrawApplyTep2Activity extends Activity {
 		setContentView(R.layout.balance_withdraw_apply_tep2_view);
 		money = getIntent().getStringExtra("money");
 		number = getIntent().getStringExtra("number");
-		member_id = (String)Utils.getMemberInfo().get("id");
+		member_id = Utils.getMemberInfo().get("id");
 		LinearLayout balance_main_tep2_back = (LinearLayout)findViewById(R.id.balance_main_tep2_back);
 		balance_main_tep2_back.setOnClickListener(new OnClickListener() {
 			@Override
@@ -46,10 +46,10 @@ public class BalanceWithdrawApplyTep2Activity extends Activity {
 				finish();
 			}
 		});
-		TextView balance_withdraw_tep2_money_et = (TextView)findViewById(R.id.balance_withdraw_tep2_money_tv);
-		balance_withdraw_tep2_money_et.setText(money);
-		TextView balance_withdraw_tep2_number_et = (TextView)findViewById(R.id.balance_withdraw_tep2_number_tv);
-		balance_withdraw_tep2_number_et.setText(number);
+		TextView balance_withdraw_tep2_money_tv = (TextView)findViewById(R.id.balance_withdraw_tep2_money_tv);
+		balance_withdraw_tep2_money_tv.setText(money);
+		TextView balance_withdraw_tep2_number_tv = (TextView)findViewById(R.id.balance_withdraw_tep2_number_tv);
+		balance_withdraw_tep2_number_tv.setText(number);
 		final EditText balance_withdraw_tep2_ppwd_et = (EditText)findViewById(R.id.balance_withdraw_tep2_ppwd_et);
 		Button balance_withdraw_tep2_submit_btn = (Button)findViewById(R.id.balance_withdraw_tep2_submit_btn);
 		balance_withdraw_tep2_submit_btn.setOnClickListener(new OnClickListener() {

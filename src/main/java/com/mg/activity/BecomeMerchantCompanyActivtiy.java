@@ -187,7 +187,7 @@ public class BecomeMerchantCompanyActivtiy extends Activity{
 						case 2:
 							dialog.dismiss();
 							Bundle bd=msg.getData();
-							Toast.makeText(BecomeMerchantCompanyActivtiy.this, (CharSequence)bd.getCharSequence("minfo"), Toast.LENGTH_LONG).show();
+							Toast.makeText(BecomeMerchantCompanyActivtiy.this, bd.getCharSequence("minfo"), Toast.LENGTH_LONG).show();
 							break;
 							
 						}
@@ -340,9 +340,9 @@ public class BecomeMerchantCompanyActivtiy extends Activity{
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Result code 0 is RESULT_CANCELED and carries no data, so it is ignored. The result code,
-		// not the request code, tells which child returned: 2 for address, 3 for an image.
-		if(resultCode!=0){
+		// RESULT_CANCELED carries no data, so it is ignored. The result code, not the request
+		// code, tells which child returned: 2 for address, 3 for an image.
+		if(resultCode!=RESULT_CANCELED){
 			if(resultCode==2){
 				// 选择区县城市
 				String cityId = data.getStringExtra("city_id");

@@ -305,9 +305,9 @@ public class BecomeMerchantIndividualActivtiy extends Activity {
 	// 选择地址和证书图片的返回结果
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data_it) {
-		// 0 is RESULT_CANCELED, so nothing changes. Otherwise 2 means an address was picked and 3
-		// means an image came back from AddZhengShuActivity.
-		if(resultCode != 0){
+		// RESULT_CANCELED changes nothing. Otherwise 2 means an address was picked and 3 means an
+		// image came back from AddZhengShuActivity.
+		if(resultCode != RESULT_CANCELED){
 		// 选择地址
 			if(resultCode == 2){
 				String cityId = data_it.getStringExtra("city_id");

@@ -2,6 +2,7 @@ package com.mg.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -125,7 +126,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener{
 			// Shadows the field and is read again on each pass. The value is the same every time.
 			int postion=getIntent().getIntExtra("postion", 0);
 			LinearLayout ly=new LinearLayout(this);
-			ly.setBackgroundColor(0xFFFFFFFF);
+			ly.setBackgroundColor(Color.WHITE);
 			ly.setOrientation(LinearLayout.VERTICAL);
 			ly.setGravity(Gravity.CENTER_VERTICAL|Gravity.CENTER_HORIZONTAL);
 			LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams. MATCH_PARENT);
@@ -298,7 +299,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener{
 		if(((Integer)v.getTag()).intValue()==3){
 			// Tab 3 opens only for a member with a non-empty id. Otherwise RegisterActivity starts
 			// with request code 2 and the current tab stays as it is.
-			String member_id = (String) Utils.getMemberInfo().get("id");
+			String member_id = Utils.getMemberInfo().get("id");
 			if(member_id != null && !member_id.equals("")){
 				pager.setCurrentItem(((Integer)v.getTag()).intValue());
 				iv1.setImageResource(R.drawable.home_wjh);
@@ -414,8 +415,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener{
 		
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			Object obj = super.instantiateItem(container, position);
-			return obj;
+			return super.instantiateItem(container, position);
 		}
 		
 	}

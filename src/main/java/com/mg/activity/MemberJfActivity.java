@@ -65,7 +65,7 @@ public class MemberJfActivity extends Activity {
 		jf_list_tv.setOnScrollListener(new ListViewOnScrollListener());
 		
 		Map<String,String> params = new HashMap<String,String>();
-		String member_id = (String)Utils.getMemberInfo().get("id");
+		String member_id = Utils.getMemberInfo().get("id");
 		params.put("page", page.toString());
 		params.put("pageSize", pageSize.toString());
 		params.put("member_id",member_id);
@@ -178,7 +178,7 @@ public class MemberJfActivity extends Activity {
 			if ((lastItemid + 1) == totalItemCount) {
 				params.put("page", page.toString());
 				params.put("pageSize",pageSize.toString());
-				params.put("member_id",(String)Utils.getMemberInfo().get("id"));
+				params.put("member_id",Utils.getMemberInfo().get("id"));
 				if(totalItemCount>0 && totalItemCount<t_count && canload){
 					canload = false;
 					loadData(params, new ArrayList<HashMap<String,Object>>());

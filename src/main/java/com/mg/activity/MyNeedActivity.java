@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
@@ -62,7 +63,7 @@ public class MyNeedActivity extends Activity  implements SwipeRefreshLayout.OnRe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		this.requestWindowFeature(getWindow().FEATURE_NO_TITLE);
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.my_need_view);		// 显示界面
         
         //绑定返回按钮
@@ -86,7 +87,7 @@ public class MyNeedActivity extends Activity  implements SwipeRefreshLayout.OnRe
         my_need_lv.setOnScrollListener(sl_need);
         
         Map<String, String> info_map = Utils.getMemberInfo();
-        member_id = (String)info_map.get("id");
+        member_id = info_map.get("id");
         
       //加载列表数据
         if(member_id != null && !member_id.equals("")){
@@ -407,10 +408,9 @@ public class MyNeedActivity extends Activity  implements SwipeRefreshLayout.OnRe
 		    // This only fires when the last item is visible. For example, with 10 items and last
 		    // visible position 9, 9 + 1 == 10.
 		    if (lastItemid + 1 == totalItemCount) {  
-		    	Integer thecount = total_count;
 		    	// A size of 0 skips the empty list. The upper bound stops paging: with total 23
 		    	// and pageSize 10, loads start at 10 and 20 and none start at 23.
-		    	if (totalItemCount > 0 && totalItemCount < thecount) {
+		    	if (totalItemCount > 0 && totalItemCount < total_count) {
 		    		if(canload == true){
 		    			// The flag is cleared before loadData, because onScroll fires repeatedly
 		    			// while the list moves.

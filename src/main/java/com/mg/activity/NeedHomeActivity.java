@@ -146,10 +146,8 @@ public class NeedHomeActivity extends Activity {
 		final ImageView xz_iv = new ImageView(NeedHomeActivity.this);
 		RelativeLayout.LayoutParams xz_params = new RelativeLayout.LayoutParams(Utils.dip2px(NeedHomeActivity.this, 12), Utils.dip2px(NeedHomeActivity.this, 12));
 		xz_params.setMargins(0, 0, Utils.dip2px(NeedHomeActivity.this, 15), 0);
-		// 11 is RelativeLayout.ALIGN_PARENT_RIGHT, so the tick sits at the right edge of the row.
-		xz_params.addRule(11);
-		// 15 is RelativeLayout.CENTER_VERTICAL.
-		xz_params.addRule(15);
+		xz_params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		xz_params.addRule(RelativeLayout.CENTER_VERTICAL);
 		// Every row looks up the tick by this ID to decide whether it is currently selected.
 		xz_iv.setId(100);
 		xz_iv.setLayoutParams(xz_params);
@@ -207,7 +205,7 @@ public class NeedHomeActivity extends Activity {
 		issue_need_submit_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				String member_id = (String) Utils.getMemberInfo().get("id");
+				String member_id = Utils.getMemberInfo().get("id");
 				// 判断用户是否登录
 				if (member_id == null || member_id.equals("")) {
 					Toast.makeText(NeedHomeActivity.this, "请先登录", Toast.LENGTH_LONG)
@@ -317,10 +315,10 @@ public class NeedHomeActivity extends Activity {
 						//设置支付价格
 						alipayEntity.setPrice(params.get("money"));
 						alipayEntity.setSubject("发布需求");//设置标题
-						AlipayUtils AlipayUtils = new AlipayUtils(NeedHomeActivity.this,
+						AlipayUtils alipayUtils = new AlipayUtils(NeedHomeActivity.this,
 								alipayEntity);
 						// 调用支付宝支付方法
-						AlipayUtils.pay(NeedHomeActivity.this);
+						alipayUtils.pay(NeedHomeActivity.this);
 					}else{
 						// Point payment needs no further step, so a successful submit ends here.
 						Toast.makeText(NeedHomeActivity.this, "发布成功", Toast.LENGTH_LONG).show();
@@ -394,7 +392,7 @@ public class NeedHomeActivity extends Activity {
 		};
 		new Thread(){
 			public void run(){
-				String member_id = (String) Utils.getMemberInfo().get("id");
+				String member_id = Utils.getMemberInfo().get("id");
 				if (member_id != null && !member_id.equals("")) {
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("member_id", member_id);

@@ -50,7 +50,7 @@ public class OderActivtity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Runs for any result code, including a cancelled child screen.
-		String member_id = (String) Utils.getMemberInfo().get("id");
+		String member_id = Utils.getMemberInfo().get("id");
 		Map<String, String> params = new HashMap<String, String>();
 		// Each reload asks for the first page, 10 rows, with a new empty list.
 		params.put("page", "1");

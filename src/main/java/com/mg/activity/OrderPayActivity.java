@@ -150,8 +150,8 @@ public class OrderPayActivity extends Activity{
 					alipayEntity.setOrderNo(out_trade_no);
 					alipayEntity.setPrice(money);
 					alipayEntity.setSubject("购买服务");
-					AlipayUtils AlipayUtils = new AlipayUtils(OrderPayActivity.this,alipayEntity);
-					AlipayUtils.pay(OrderPayActivity.this);
+					AlipayUtils alipayUtils = new AlipayUtils(OrderPayActivity.this,alipayEntity);
+					alipayUtils.pay(OrderPayActivity.this);
 
 				}else if(pay_type.equals("wx_pay")){
 					// The WeChat path gets buy_type, body and out_trade_no but not the money

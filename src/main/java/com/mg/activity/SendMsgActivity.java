@@ -78,7 +78,7 @@ public class SendMsgActivity extends Activity {
 		new Thread(){
 			@Override
 			public void run() {
-				String member_id = (String)Utils.getMemberInfo().get("id");
+				String member_id = Utils.getMemberInfo().get("id");
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("member_id", member_id == null ? "" : member_id);
 				params.put("content", content);

@@ -128,8 +128,8 @@ public class ServiceDetailActivity extends Activity
 				{
 					public void run()
 					{
-						Map memberInfo = Utils.getMemberInfo();
-						String member_id = (String) memberInfo.get("id");
+						Map<String, String> memberInfo = Utils.getMemberInfo();
+						String member_id = memberInfo.get("id");
 						// A null or empty member id means no one is logged in, so no request is
 						// sent.
 						if (member_id != null && !member_id.equals(""))
@@ -224,13 +224,13 @@ public class ServiceDetailActivity extends Activity
 		if (merchant_certificate_photo != null && !merchant_certificate_photo.equals(""))
 		{
 			// The certificate field is a comma-separated list of paths. "a.jpg,b.jpg" adds two
-			// views, each 80dp wide with a 10dp right margin; -1 is MATCH_PARENT height.
+			// views, each 80dp wide with a 10dp right margin.
 			String[] imgs = merchant_certificate_photo.split(",");
 			for (String img : imgs)
 			{
 				ImageView iv = new ImageView(this);
 				LinearLayout.LayoutParams iv_params = new LinearLayout.LayoutParams(
-						Utils.dip2px(this, 80), -1);
+						Utils.dip2px(this, 80), LinearLayout.LayoutParams.MATCH_PARENT);
 				iv_params.rightMargin = Utils.dip2px(this, 10);
 				merchant_zhengshu_imgs.addView(iv, iv_params);// 向上一层LinearLayout 添加每个imageview
 				imageLoader.DisplayImage(

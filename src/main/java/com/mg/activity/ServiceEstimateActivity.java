@@ -177,7 +177,7 @@ public class ServiceEstimateActivity extends Activity {
 		private Map<String, String> params = new HashMap<String, String>();
 
 		public ListViewOnScrollListener(ListView list_v) {
-			ListViewOnScrollListener.this.list_v = list_v;
+			this.list_v = list_v;
 		}
 
 		@Override

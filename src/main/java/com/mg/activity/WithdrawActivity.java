@@ -55,7 +55,7 @@ public class WithdrawActivity extends Activity{
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.withdraw_view);
 		
-		member_id = (String) Utils.getMemberInfo().get("id");
+		member_id = Utils.getMemberInfo().get("id");
 		
 		LinearLayout withdraw_list_back = (LinearLayout) findViewById(R.id.withdraw_list_back);
 		withdraw_list_back.setOnClickListener(new View.OnClickListener() {
@@ -270,10 +270,9 @@ public class WithdrawActivity extends Activity{
 				params.put("page", page.toString());
 				params.put("pageSize", pageSize.toString());
 				params.put("member_id", member_id);
-            	Integer thecount = total_count;
                 // Skips an empty list and stops once every row is loaded. For example, with a
                 // total of 23 and pages of 10, loads start at 10 and 20 and stop at 23.
-                if (totalItemCount > 0 && totalItemCount < thecount && canload) {
+                if (totalItemCount > 0 && totalItemCount < total_count && canload) {
                	 	canload = false;
                 	loadListData(list_v, params, new ArrayList<HashMap<String, Object>>(), "add");
                 }
