@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.mg.activity.EntranceActivity;
 import com.mg.activity.LoadActivity;
@@ -57,6 +58,21 @@ public class StartTest extends AppTest {
 			ListView list = (ListView) main.findViewById(R.id.home_service_type_lv);
 			return list != null && list.getAdapter().getCount() == types;
 		});
+	}
+
+	@Test
+	public void failedFixStillOpensMainScreen() throws Exception {
+		System.setProperty("location.city", ""); // no network: a fix without a city
+		try {
+			Intent toEntrance = waitForStarted(Robolectric.buildActivity(LoadActivity.class).setup().get());
+			EntranceActivity entrance = launch(toEntrance);
+			click(entrance, R.id.find_service_ll);
+			final MainActivity main = launch(waitForStarted(entrance));
+			assertEquals("南宁市", ((TextView) main.findViewById(R.id.area_tv)).getText().toString());
+			waitFor(() -> ((ListView) main.findViewById(R.id.home_service_type_lv)).getAdapter().getCount() > 0);
+		} finally {
+			System.clearProperty("location.city");
+		}
 	}
 
 	@Test

@@ -48,7 +48,8 @@ public class LoadActivity extends Activity {
 								// Fixes that are null or of type TypeServerError are ignored. The
 								// listener stays registered and waits for the next fix.
 								if (location != null && location.getLocType() != BDLocation.TypeServerError) {
-						            String city = location.getCity();
+						            // A failed fix has no city: an empty one keeps the screens' defaults.
+						            String city = location.getCity() != null ? location.getCity() : "";
 						            // Stopped and unregistered from the application's service before
 						            // navigating, so later fixes do not launch EntranceActivity again.
 						            locationService.stop();
